@@ -1,0 +1,88 @@
+package com.ralbelio.mycalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: the floating button and its four items, hit by Util.getDistance and Util.isInside. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomFloatButtonTest {
+
+    private CalculatorScreen screen;
+    private View floatBtn;
+
+    private void start() {
+        screen = CalculatorScreen.agreed();
+        floatBtn = screen.view(R.id.floatBtn);
+    }
+
+    /** A tap, down then up; true when the floating button took it. */
+    private boolean tap(float x, float y) {
+        boolean taken = floatBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        floatBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        screen.idle();
+        return taken;
+    }
+
+    private float dp(float value) {
+        return value * floatBtn.getResources().getDisplayMetrics().density;
+    }
+
+    /** The round button: 28dp in radius, 8dp from the right edge, half way down. */
+    private boolean tapButton() {
+        return tap(floatBtn.getWidth() - dp(36), floatBtn.getHeight() / 2f);
+    }
+
+    /** Item n: 120dp by 44dp with 4dp between, in a column 4dp left of the button, centred on it. */
+    private boolean tapItem(int n) {
+        float x = floatBtn.getWidth() - dp(36 + 28 + 4 + 60);
+        float y = floatBtn.getHeight() / 2f - dp(4 * 48 - 4) / 2 + dp(n * 48 + 22);
+        return tap(x, y);
+    }
+
+    @Test
+    public void eachItemReachesItsJob() {
+        start();
+        int[] pageItems = {0, 2, 3};
+        String[] pages = {"FuctionNote", "userAgreement", "privacy"};
+        for (int i = 0; i < pageItems.length; i++) {
+            assertTrue(tapButton());
+            assertTrue(tapItem(pageItems[i]));
+            Intent started = screen.nextStarted();
+            assertEquals(textActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(pages[i], started.getStringExtra("main"));
+        }
+
+        assertTrue(tapButton());
+        assertTrue(tapItem(1));
+        for (int key : new int[] {R.id.btnESC, R.id.btnPrev, R.id.btnNext, R.id.btnTestResult}) {
+            assertEquals(View.VISIBLE, screen.view(key).getVisibility());
+        }
+        assertEquals("正确", screen.text(R.id.btnTestResult));
+        assertEquals("$$ \\Large \\frac{-8}{5} $$", screen.result());
+    }
+
+    @Test
+    public void touchesOffTheButtonAndItemsChangeNothing() {
+        start();
+        assertFalse(tap(dp(10), dp(10)));
+        assertFalse(tapItem(0));
+        assertNull(screen.nextStarted());
+
+        assertTrue(tapButton());
+        assertFalse(tap(dp(10), dp(10)));
+        assertTrue(tapButton());
+        assertFalse(tapItem(0));
+        assertNull(screen.nextStarted());
+        assertEquals(View.GONE, screen.view(R.id.btnTestResult).getVisibility());
+    }
+}
