@@ -1,0 +1,183 @@
+package com.ralbelio.mycalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2 to 7, 11 and 12: the keys, the calculations, the hidden codes and the automatic test. */
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+    private static final int[] TEST_KEYS = {R.id.btnESC, R.id.btnPrev, R.id.btnNext, R.id.btnTestResult};
+
+    private static String shown(String value) {
+        return "$$ \\Large " + value + " $$";
+    }
+
+    private static int icon(CalculatorScreen screen, int key) {
+        return shadowOf(((ImageButton) screen.view(key)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int color(CalculatorScreen screen, int key) {
+        return ((Button) screen.view(key)).getCurrentTextColor();
+    }
+
+    @Test
+    public void keyEntryRules() {
+        CalculatorScreen screen = CalculatorScreen.agreed();
+        assertEquals("0", screen.input());
+        assertEquals("0", screen.press("+ × ÷").input());
+        assertEquals("-", screen.press("-").input());
+        assertEquals("1×", screen.press("C 1 + ×").input());
+        assertEquals("1×(-", screen.press("( + -").input());
+        assertEquals("x=-", screen.press("C x = + = -").input());
+        assertEquals("0.", screen.press("C .").input());
+    }
+
+    @Test
+    public void backSpaceRemovesTheLastKeyAndClearEmptiesAll() {
+        CalculatorScreen screen = CalculatorScreen.agreed().press("1 2 back");
+        assertEquals("1", screen.input());
+        assertEquals("0", screen.press("back").input());
+
+        screen.press("1 + 2 calc");
+        assertEquals(shown("3"), screen.result());
+        screen.press("C");
+        assertEquals("0", screen.input());
+        assertEquals("$$ \\Large $$", screen.result());
+        assertEquals("$$ \\Large  $$", screen.text(R.id.process));
+    }
+
+    @Test
+    public void fractionAndPowerEntry() {
+        CalculatorScreen screen = CalculatorScreen.agreed().press("frac");
+        assertEquals(R.drawable.icon_fraction_denominator, icon(screen, R.id.btnFraction));
+        screen.press("4 frac");
+        assertEquals(R.drawable.icon_fraction_numerator, icon(screen, R.id.btnFraction));
+        screen.press("1 frac");
+        assertEquals(R.drawable.icon_fraction, icon(screen, R.id.btnFraction));
+        assertEquals("\\frac{1}{4}", screen.input());
+        assertEquals(shown("\\frac{5}{4}"), screen.press("+ 1 calc").result());
+
+        screen = CalculatorScreen.agreed().press("2 index");
+        assertEquals(R.drawable.icon_index_n, icon(screen, R.id.btnIndex));
+        screen.press("3 index");
+        assertEquals(R.drawable.icon_index, icon(screen, R.id.btnIndex));
+        assertEquals(shown("9"), screen.press("+ 1 calc").result());
+
+        screen = CalculatorScreen.agreed().press("x index");
+        int red = screen.activity.getColor(R.color.red);
+        assertEquals(red, color(screen, R.id.btn2));
+        screen.press("3");
+        assertEquals("本程序最高支持为一元二次方程，所输入已超出范围，此处只能输入2，...", screen.toast());
+        screen.press("2");
+        assertEquals("x^{2}", screen.input());
+        assertEquals(screen.activity.getColor(R.color.white), color(screen, R.id.btn2));
+        assertEquals(R.drawable.icon_index, icon(screen, R.id.btnIndex));
+    }
+
+    @Test
+    public void arithmeticShowsItsSteps() {
+        assertEquals(shown("3.75"), CalculatorScreen.agreed().press("1 . 5 + 2 . 2 5 calc").result());
+        assertEquals(shown("\\frac{7}{2}"), CalculatorScreen.agreed().press("7 ÷ 2 =").result());
+
+        CalculatorScreen screen = CalculatorScreen.agreed().press("( 1 + 2 ) × 3 calc");
+        assertEquals(shown("9"), screen.result());
+        assertEquals("->" + shown("(") + shown("1") + shown("+") + shown("2") + shown(")") + shown("×") + shown("3")
+                + "\n->" + shown("3") + shown("×") + shown("3") + "\n->" + shown("9"), screen.text(R.id.process));
+    }
+
+    @Test
+    public void inputErrorsShowAToastAndNoResult() {
+        String[][] cases = {
+                {"1 ÷ 0 calc", "报错：除数不能为0..."},
+                {"1 + calc", "格式错误：最后一位为符号 +，应去掉此符号."},
+                {"( 1 + 2 calc", "格式错误：左括号 ( 多于右括号 )，两者不匹配，请重新输入..."},
+                {"1 + 2 ) calc", "格式错误：左括号 ( 少于右括号 )，两者不匹配，请重新输入..."},
+                {"x + 1 calc", "方程式格式错误：没有等号，不能解方程，请重新输入..."},
+                {"x + 1 = calc", "方程式格式错误：等号右边没有式子，不能解方程，请重新输入..."},
+                {"( x + 1 ) ( x + 2 ) ( x + 3 ) = 0 calc", "超过一元二次方程，本应用最高支持为一元二次方程，请重新输入..."},
+        };
+        for (String[] c : cases) {
+            CalculatorScreen screen = CalculatorScreen.agreed().press(c[0]);
+            assertEquals(c[0], c[1], screen.toast());
+            assertEquals(c[0], "", screen.result());
+        }
+    }
+
+    @Test
+    public void linearEquation() {
+        CalculatorScreen screen = CalculatorScreen.agreed().press("2 × x + 1 = 7 calc");
+        assertEquals(shown("x") + shown("=") + shown("3"), screen.result());
+        assertTrue(screen.text(R.id.process).contains("\n->" + shown("2x") + shown("=") + shown("6") + "\n"));
+    }
+
+    @Test
+    public void quadraticEquationsBySquareRootFormulaAndExpansion() {
+        assertEquals(shown("x_1=2, x_2=-2"), CalculatorScreen.agreed().press("x index 2 - 4 = 0 calc").result());
+        assertEquals(shown("x_1=\\frac{3+\\sqrt{15}}{3},x_2=\\frac{3-\\sqrt{15}}{3}"),
+                CalculatorScreen.agreed().press("3 x index 2 - 6 x - 2 = 0 calc").result());
+        assertEquals(shown("x_1=3,x_2=-2"), CalculatorScreen.agreed().press("( x + 2 ) ( x - 3 ) = 0 calc").result());
+    }
+
+    @Test
+    public void hiddenCodesOpenTheVersionDialogAndTheAutomaticTest() {
+        CalculatorScreen screen = CalculatorScreen.agreed().press("6 9 5");
+        screen.view(R.id.btnDot).performLongClick();
+        screen.view(R.id.btnEquel).performLongClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SettingDialog);
+        assertEquals(View.GONE, screen.view(R.id.btnTestResult).getVisibility());
+
+        screen.press("0").view(R.id.btnDot).performLongClick();
+        screen.idle();
+        Dialog version = ShadowDialog.getLatestDialog();
+        assertTrue(version instanceof SettingDialog && version.isShowing());
+        assertEquals("V1.0", ((TextView) version.findViewById(R.id.message)).getText().toString());
+
+        screen.view(R.id.btnEquel).performLongClick();
+        for (int key : TEST_KEYS) {
+            assertEquals(View.VISIBLE, screen.view(key).getVisibility());
+        }
+    }
+
+    @Test
+    public void automaticTestPassesEveryCaseAndLeavesWithEsc() {
+        CalculatorScreen screen = CalculatorScreen.agreed().press("6 9 5 0");
+        screen.view(R.id.btnEquel).performLongClick();
+        screen.view(R.id.btnPrev).performClick();
+        assertEquals("已经是最后一条了...", screen.toast());
+        assertEquals(shown("\\frac{-8}{5}"), screen.result());
+        ShadowToast.reset();
+        int white = screen.activity.getColor(R.color.white);
+        for (int item = 0; item < 13; item++) {
+            assertEquals("case " + (item + 1), "正确", screen.text(R.id.btnTestResult));
+            assertEquals("case " + (item + 1), white, color(screen, R.id.btnTestResult));
+            if (item < 12) {
+                assertNull(screen.toast());
+                screen.view(R.id.btnNext).performClick();
+            }
+        }
+        assertEquals("已经是最后一条了...", screen.toast());
+        assertEquals(shown("x_1=\\frac{15+11\\sqrt{2}}{-17},x_2=\\frac{15-11\\sqrt{2}}{-17}"), screen.result());
+
+        screen.view(R.id.btnESC).performClick();
+        for (int key : TEST_KEYS) {
+            assertEquals(View.GONE, screen.view(key).getVisibility());
+        }
+        assertEquals("0", screen.input());
+    }
+}
