@@ -1,7 +1,10 @@
 package com.ralbelio.mycalculator;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,6 +93,28 @@ class CalculatorScreen {
 
     Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The last action opened textActivity on the page named by the extra "main". */
+    void assertOpened(String page) {
+        Intent started = nextStarted();
+        assertEquals(textActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(page, started.getStringExtra("main"));
+    }
+
+    void assertVisibility(int visibility, int... keys) {
+        for (int key : keys) {
+            assertEquals(visibility, view(key).getVisibility());
+        }
+    }
+
+    /** The version dialog is showing V1.0. */
+    Dialog assertVersionShown() {
+        idle();
+        Dialog version = ShadowDialog.getLatestDialog();
+        assertTrue(version instanceof SettingDialog && version.isShowing());
+        assertEquals("V1.0", ((TextView) version.findViewById(R.id.message)).getText().toString());
+        return version;
     }
 
     void idle() {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,18 +138,13 @@ public class CalculatorTest {
         screen.view(R.id.btnDot).performLongClick();
         screen.view(R.id.btnEquel).performLongClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof SettingDialog);
-        assertEquals(View.GONE, screen.view(R.id.btnTestResult).getVisibility());
+        screen.assertVisibility(View.GONE, R.id.btnTestResult);
 
         screen.press("0").view(R.id.btnDot).performLongClick();
-        screen.idle();
-        Dialog version = ShadowDialog.getLatestDialog();
-        assertTrue(version instanceof SettingDialog && version.isShowing());
-        assertEquals("V1.0", ((TextView) version.findViewById(R.id.message)).getText().toString());
+        screen.assertVersionShown();
 
         screen.view(R.id.btnEquel).performLongClick();
-        for (int key : TEST_KEYS) {
-            assertEquals(View.VISIBLE, screen.view(key).getVisibility());
-        }
+        screen.assertVisibility(View.VISIBLE, TEST_KEYS);
     }
 
     @Test
@@ -175,9 +168,7 @@ public class CalculatorTest {
         assertEquals(shown("x_1=\\frac{15+11\\sqrt{2}}{-17},x_2=\\frac{15-11\\sqrt{2}}{-17}"), screen.result());
 
         screen.view(R.id.btnESC).performClick();
-        for (int key : TEST_KEYS) {
-            assertEquals(View.GONE, screen.view(key).getVisibility());
-        }
+        screen.assertVisibility(View.GONE, TEST_KEYS);
         assertEquals("0", screen.input());
     }
 }

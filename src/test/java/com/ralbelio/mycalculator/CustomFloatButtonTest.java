@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -57,16 +56,12 @@ public class CustomFloatButtonTest {
         for (int i = 0; i < pageItems.length; i++) {
             assertTrue(tapButton());
             assertTrue(tapItem(pageItems[i]));
-            Intent started = screen.nextStarted();
-            assertEquals(textActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(pages[i], started.getStringExtra("main"));
+            screen.assertOpened(pages[i]);
         }
 
         assertTrue(tapButton());
         assertTrue(tapItem(1));
-        for (int key : new int[] {R.id.btnESC, R.id.btnPrev, R.id.btnNext, R.id.btnTestResult}) {
-            assertEquals(View.VISIBLE, screen.view(key).getVisibility());
-        }
+        screen.assertVisibility(View.VISIBLE, R.id.btnESC, R.id.btnPrev, R.id.btnNext, R.id.btnTestResult);
         assertEquals("正确", screen.text(R.id.btnTestResult));
         assertEquals("$$ \\Large \\frac{-8}{5} $$", screen.result());
     }
@@ -83,6 +78,6 @@ public class CustomFloatButtonTest {
         assertTrue(tapButton());
         assertFalse(tapItem(0));
         assertNull(screen.nextStarted());
-        assertEquals(View.GONE, screen.view(R.id.btnTestResult).getVisibility());
+        screen.assertVisibility(View.GONE, R.id.btnTestResult);
     }
 }

@@ -3,7 +3,6 @@ package com.ralbelio.mycalculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -49,9 +48,7 @@ public class PolicyTest {
             assertEquals(linkColor, paint.getColor());
 
             links[i].onClick(message);
-            Intent started = screen.nextStarted();
-            assertEquals(textActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(pages[i], started.getStringExtra("main"));
+            screen.assertOpened(pages[i]);
         }
     }
 }

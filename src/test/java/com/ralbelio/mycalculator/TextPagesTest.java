@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9 and 10: the text pages, the version dialog and the menu keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +38,9 @@ public class TextPagesTest {
     @Test
     public void menuKeysOpenTheVersionDialogAndTheirPages() {
         CalculatorScreen screen = CalculatorScreen.agreed();
-        for (int key : MENU_KEYS) {
-            assertEquals(View.VISIBLE, screen.view(key).getVisibility());
-        }
+        screen.assertVisibility(View.VISIBLE, MENU_KEYS);
         screen.view(R.id.btnVersion).performClick();
-        screen.idle();
-        Dialog version = ShadowDialog.getLatestDialog();
-        assertTrue(version instanceof SettingDialog && version.isShowing());
-        assertEquals("V1.0", ((TextView) version.findViewById(R.id.message)).getText().toString());
+        Dialog version = screen.assertVersionShown();
         ImageView icon = version.findViewById(R.id.icon);
         assertEquals(R.mipmap.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(shadowOf(version).isCancelableOnTouchOutside());
@@ -55,9 +49,7 @@ public class TextPagesTest {
         String[] pages = {"FuctionNote", "privacy"};
         for (int i = 0; i < keys.length; i++) {
             screen.view(keys[i]).performClick();
-            Intent started = screen.nextStarted();
-            assertEquals(textActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(pages[i], started.getStringExtra("main"));
+            screen.assertOpened(pages[i]);
         }
     }
 
@@ -65,14 +57,9 @@ public class TextPagesTest {
     public void closeKeyAndClearHideTheMenuKeys() {
         CalculatorScreen screen = CalculatorScreen.agreed().press("1 2");
         screen.view(R.id.btnESC2).performClick();
-        for (int key : MENU_KEYS) {
-            assertEquals(View.GONE, screen.view(key).getVisibility());
-        }
+        screen.assertVisibility(View.GONE, MENU_KEYS);
         assertEquals("0", screen.input());
 
-        screen = CalculatorScreen.agreed().press("1 C");
-        for (int key : MENU_KEYS) {
-            assertEquals(View.GONE, screen.view(key).getVisibility());
-        }
+        CalculatorScreen.agreed().press("1 C").assertVisibility(View.GONE, MENU_KEYS);
     }
 }
