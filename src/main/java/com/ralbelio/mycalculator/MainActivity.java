@@ -1719,14 +1719,13 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 MathematicalOperation(symbolRemoveRichText,0);
             }
             // The loop stops once two entries remain; if the second holds a power, e.g. "5" and
-            // "^{2}", it is joined into "5^{2}" in both lists and handed to calcSingleIndex.
+            // "^{2}", it is joined into "5^{2}" in both lists and worked out below.
             if(symbolRemoveRichText.size()==2){
                 if(symbolRemoveRichText.get(1).toString().contains("^")){//若最後可以再次執行指數運算，則執行此區塊
                     symbolRemoveRichText.set(0,symbolRemoveRichText.get(0).toString()+symbolRemoveRichText.get(1));
                     symbol.set(0,symbol.get(0).toString()+symbol.get(1));
                     symbolRemoveRichText.remove(1);
                     symbol.remove(1);
-                    calcSingleIndex(symbolRemoveRichText.get(0).toString(),0);
                 }
                 break;
             }else{//還有括號或多餘的算式，執行此區塊
@@ -1735,6 +1734,12 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 setProcessText(bigToE(symbol));
             }
 
+        }
+        // A power left as the only token, such as "2^{3}", is handed to calcSingleIndex and its
+        // value shown as the last step.
+        if(symbolRemoveRichText.size()==1 && symbolRemoveRichText.get(0).toString().contains("^")){
+            calcSingleIndex(symbolRemoveRichText.get(0).toString(),0);
+            setProcessText(bigToE(symbol));
         }
     }
     /**

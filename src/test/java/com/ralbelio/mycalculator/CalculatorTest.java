@@ -76,6 +76,11 @@ public class CalculatorTest {
         screen.press("3 index");
         assertEquals(R.drawable.icon_index, icon(screen, R.id.btnIndex));
         assertEquals(shown("9"), screen.press("+ 1 calc").result());
+        screen = CalculatorScreen.agreed().press("2 index 3 index calc");
+        assertEquals(shown("8"), screen.result());
+        assertTrue(screen.text(R.id.process).endsWith("\n->" + shown("8")));
+        assertEquals(shown("25"), CalculatorScreen.agreed().press("( 2 + 3 ) index 2 index calc").result());
+        assertEquals(shown("\\frac{4}{9}"), CalculatorScreen.agreed().press("frac 3 frac 2 frac index 2 index calc").result());
 
         screen = CalculatorScreen.agreed().press("x index");
         int red = screen.activity.getColor(R.color.red);
