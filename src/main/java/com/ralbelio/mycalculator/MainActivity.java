@@ -2049,7 +2049,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     } else {
                         // These spellings are all treated as a coefficient of -1, so they go
                         // through divide instead of FractionalCalc.
-                        if ("-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
+                        if ("-".equals(temp) || "{-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
                             canOpenSquareEquation_term = "-1";
                         } else {
                             canOpenSquareEquation_term = temp.replace("(", "").replace(")", "");
@@ -2067,7 +2067,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             canOpenSquareEquation_term = "1";
                             isCanOpenSquareEquation = false;
                         } else {
-                            if ("-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
+                            if ("-".equals(temp) || "{-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
                                 canOpenSquareEquation_term = "-1";
                             } else {
                                 canOpenSquareEquation_term = temp.replace("(", "").replace(")", "");
@@ -2082,10 +2082,10 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     // right side.
                     if ("-1".equals(canOpenSquareEquation_term)) {
                         //系数为-1时，两边同除以-1
-                        symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(canOpenSquareEquation_value0, ""));
-                        String rightValue = divide(symbolRemoveRichText.get(2).toString(), canOpenSquareEquation_term);
+                        symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), ""));
+                        String rightValue = divide(symbolRemoveRichText.get(2).toString().replace("{", "").replace("}", ""), canOpenSquareEquation_term);
                         symbolRemoveRichText.set(2, rightValue);
-                        symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0).toString().replaceFirst(canOpenSquareEquation_value0, "") + " $$");
+                        symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), "") + " $$");
                         symbol.set(2, "$$ \\Large " + rightValue + " $$");
                         setProcessText(bigToE(symbol));
                     } else if (isNumeric(canOpenSquareEquation_term) || isNumeric(canOpenSquareEquation_term.replace("-", ""))) {
@@ -2112,9 +2112,13 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     if ("=".equals(symbolRemoveRichText.get(1)) && "0".equals(symbolRemoveRichText.get(2))) {
                         symbol.set(0, "$$ \\Large x  = 0 $$");
                         // Slot 2 is removed before slot 1 so that index 1 still points at "=" when
-                        // it is removed.
+                        // it is removed. The plain list follows, so that calaTwoXEquation does not
+                        // hand the solved equation to twoXFormulaWay.
                         symbol.remove(2);
                         symbol.remove(1);
+                        symbolRemoveRichText.set(0, "x=0");
+                        symbolRemoveRichText.remove(2);
+                        symbolRemoveRichText.remove(1);
                         setProcessText(bigToE(symbol));
                         return;
                     }
