@@ -59,16 +59,19 @@ public class CustomFloatButton extends View {
         this.onBtnClickListener = onBtnClickListener;
     }
 
-    /** The button sits at the right edge, half way down; the items stand in a column on its left. */
+    /**
+     * The button sits at the right edge, near the top, so that no key lies under it in any state;
+     * the items stand in a column on its left, centred on it and starting 8dp below the top.
+     */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         centerX = w - radius - 8 * density;
-        centerY = h / 2f;
         float itemWidth = 120 * density;
         float itemHeight = 44 * density;
         float gap = 4 * density;
+        float top = 8 * density;
+        centerY = top + (items.length * (itemHeight + gap) - gap) / 2;
         float right = centerX - radius - gap;
-        float top = centerY - (items.length * (itemHeight + gap) - gap) / 2;
         for (int i = 0; i < items.length; i++) {
             float itemTop = top + i * (itemHeight + gap);
             itemRects[i] = new RectF(right - itemWidth, itemTop, right, itemTop + itemHeight);

@@ -11,6 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 8: the floating button and its four items, hit by Util.getDistance and Util.isInside. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +37,15 @@ public class CustomFloatButtonTest {
         return value * floatBtn.getResources().getDisplayMetrics().density;
     }
 
-    /** The round button: 28dp in radius, 8dp from the right edge, half way down. */
+    /** The round button: 28dp in radius, 8dp from the right edge, centred on the items' column. */
     private boolean tapButton() {
-        return tap(floatBtn.getWidth() - dp(36), floatBtn.getHeight() / 2f);
+        return tap(floatBtn.getWidth() - dp(36), dp(8 + (4 * 48 - 4) / 2f));
     }
 
-    /** Item n: 120dp by 44dp with 4dp between, in a column 4dp left of the button, centred on it. */
+    /** Item n: 120dp by 44dp with 4dp between, in a column 4dp left of the button, 8dp below the top. */
     private boolean tapItem(int n) {
         float x = floatBtn.getWidth() - dp(36 + 28 + 4 + 60);
-        float y = floatBtn.getHeight() / 2f - dp(4 * 48 - 4) / 2 + dp(n * 48 + 22);
+        float y = dp(8 + n * 48 + 22);
         return tap(x, y);
     }
 
@@ -79,5 +80,20 @@ public class CustomFloatButtonTest {
         assertFalse(tapItem(0));
         assertNull(screen.nextStarted());
         screen.assertVisibility(View.GONE, R.id.btnTestResult);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aFingerOnTheCloseKeyReachesIt() {
+        start();
+        View close = screen.view(R.id.btnESC2);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f;
+        float y = at[1] + close.getHeight() / 2f;
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        screen.idle();
+        screen.assertVisibility(View.GONE, R.id.btnVersion, R.id.btnServerAgreement, R.id.btnPrivacy, R.id.btnESC2);
     }
 }
