@@ -2968,8 +2968,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
                 String xTem = symbolRemoveRichText.get(0).toString();
                 String xTem2=null;
-                // "-x" gives coefficient -1. Otherwise x is removed, so "4x" gives "4".
-                if (("-x".equals(symbolRemoveRichText.get(0)))){
+                // "-x" or the parser's "{-x" gives coefficient -1. Otherwise x is removed, so "4x"
+                // gives "4".
+                if (("-x".equals(symbolRemoveRichText.get(0))) || "{-x".equals(symbolRemoveRichText.get(0))){
                     xTem2="-1";
                 }else {
                     //获得x的系数
@@ -4589,10 +4590,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 a=new BigDecimal(num1);
             }
 
-            // A "{-" in num2 must be followed by "}", because the end index of the substring comes
-            // from indexOf("}").
+            // num2 is cut the same way, closed or not.
             if (num2.contains("{-")){
-                num2=num2.substring(num2.indexOf("{-")+1,num2.indexOf("}"));
+                num2=num2.substring(num2.indexOf("{-")+1,num2.contains("}")?num2.indexOf("}"):num2.length());
                 b=new BigDecimal(num2);
             }else{
                 b=new BigDecimal(num2);
@@ -4679,7 +4679,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }
             if (posX2.equals(num2)){
                 num2="1";
-            }else if (("{-"+posX2+"}").equals(num2)||("-"+posX2).equals(num2)) {
+            }else if (("{-"+posX2+"}").equals(num2)||("{-"+posX2).equals(num2)||("-"+posX2).equals(num2)) {
                 num2 = "-1";
             }else {
                 num2=num2.replace(posX2,"");
@@ -4709,7 +4709,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }
 
             if (num2.contains("{-")){
-                num2=num2.substring(num2.indexOf("{-")+1,num2.indexOf("}"));
+                num2=num2.substring(num2.indexOf("{-")+1,num2.contains("}")?num2.indexOf("}"):num2.length());
                 b=new BigDecimal(num2);
             }else{
                 b=new BigDecimal(num2);

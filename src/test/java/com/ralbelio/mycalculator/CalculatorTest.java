@@ -127,6 +127,10 @@ public class CalculatorTest {
         CalculatorScreen screen = CalculatorScreen.agreed().press("2 × x + 1 = 7 calc");
         assertEquals(shown("x") + shown("=") + shown("3"), screen.result());
         assertTrue(screen.text(R.id.process).contains("\n->" + shown("2x") + shown("=") + shown("6") + "\n"));
+        String[][] negativeX = {{"- 3 x = 9 calc", "-3"}, {"x + 1 = - x + 5 calc", "2"}, {"- x + 3 = 0 calc", "3"}};
+        for (String[] c : negativeX) {
+            assertEquals(c[0], shown("x") + shown("=") + shown(c[1]), CalculatorScreen.agreed().press(c[0]).result());
+        }
     }
 
     @Test
