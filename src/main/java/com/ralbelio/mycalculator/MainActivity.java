@@ -2047,12 +2047,12 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         canOpenSquareEquation_term = "1";
                         isCanOpenSquareEquation = false;
                     } else {
-                        // These spellings are all treated as a coefficient of -1, so they go
-                        // through divide instead of FractionalCalc.
+                        // These spellings are all treated as a coefficient of -1, which only
+                        // drops the sign text from the left side.
                         if ("-".equals(temp) || "{-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
                             canOpenSquareEquation_term = "-1";
                         } else {
-                            canOpenSquareEquation_term = temp.replace("(", "").replace(")", "");
+                            canOpenSquareEquation_term = temp.replace("(", "").replace(")", "").replace("{", "");
                         }
                     }
                     canOpenSquareEquation_value0 = temp;
@@ -2070,7 +2070,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             if ("-".equals(temp) || "{-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
                                 canOpenSquareEquation_term = "-1";
                             } else {
-                                canOpenSquareEquation_term = temp.replace("(", "").replace(")", "");
+                                canOpenSquareEquation_term = temp.replace("(", "").replace(")", "").replace("{", "");
                             }
                         }
                         canOpenSquareEquation_value0 = temp;
@@ -2083,17 +2083,17 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     if ("-1".equals(canOpenSquareEquation_term)) {
                         //系数为-1时，两边同除以-1
                         symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), ""));
-                        String rightValue = divide(symbolRemoveRichText.get(2).toString().replace("{", "").replace("}", ""), canOpenSquareEquation_term);
+                        String rightValue = FractionalCalc(symbolRemoveRichText.get(2).toString().replace("{", "").replace("}", ""), canOpenSquareEquation_term, "÷");
                         symbolRemoveRichText.set(2, rightValue);
                         symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), "") + " $$");
-                        symbol.set(2, "$$ \\Large " + rightValue + " $$");
+                        symbol.set(2, "$$ \\Large " + (rightValue.contains("//") ? "\\frac{" + rightValue.replace("//", "}{") + "}" : rightValue) + " $$");
                         setProcessText(bigToE(symbol));
                     } else if (isNumeric(canOpenSquareEquation_term) || isNumeric(canOpenSquareEquation_term.replace("-", ""))) {
-                        symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(canOpenSquareEquation_value0, ""));
+                        symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), ""));
                         // The "÷" operation keeps an exact fraction. Its "n//d" result is shown as
                         // \frac{n}{d}. For example, if 8 ÷ 3 returns "8//3", the display becomes
                         // \frac{8}{3}.
-                        String rightValue = FractionalCalc(symbolRemoveRichText.get(2).toString(), canOpenSquareEquation_term, "÷");
+                        String rightValue = FractionalCalc(symbolRemoveRichText.get(2).toString().replace("{", "").replace("}", ""), canOpenSquareEquation_term, "÷");
                         symbolRemoveRichText.set(2, rightValue);
                         symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0) + " $$");
                         //结果是分数时用\\frac显示

@@ -139,6 +139,9 @@ public class CalculatorTest {
         assertEquals(shown("x_1=2, x_2=-2"), CalculatorScreen.agreed().press("- x index 2 + 4 = 0 calc").result());
         assertEquals(shown("x_1=2, x_2=-2"), CalculatorScreen.agreed().press("4 - x index 2 = 0 calc").result());
         assertEquals(shown("x  = 0"), CalculatorScreen.agreed().press("- x index 2 = 0 calc").result());
+        assertEquals(shown("x_1=2, x_2=-2"), CalculatorScreen.agreed().press("- 2 x index 2 = - 8 calc").result());
+        assertEquals(shown("x_1=\\frac{3}{2} , x_2=-\\frac{3}{2} "),
+                CalculatorScreen.agreed().press("- x index 2 + frac 4 frac 9 frac = 0 calc").result());
         assertEquals(shown("x_1=0,x_2=1"), CalculatorScreen.agreed().press("x - x index 2 = 0 calc").result());
         assertEquals(shown("x_1=2,x_2=3"), CalculatorScreen.agreed().press("- x index 2 + 5 x - 6 = 0 calc").result());
         assertEquals(shown("x_1=3,x_2=-2"), CalculatorScreen.agreed().press("- x + x index 2 - 6 = 0 calc").result());
