@@ -60,8 +60,8 @@ public class CustomFloatButton extends View {
     }
 
     /**
-     * The button sits at the right edge, near the top, so that no key lies under it in any state;
-     * the items stand in a column on its left, centred on it and starting 8dp below the top.
+     * The button sits in the top right corner, over the input line, so that no key lies under it
+     * in any state; the items stand in a column on its left, starting 8dp below the top.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -70,7 +70,7 @@ public class CustomFloatButton extends View {
         float itemHeight = 44 * density;
         float gap = 4 * density;
         float top = 8 * density;
-        centerY = top + (items.length * (itemHeight + gap) - gap) / 2;
+        centerY = top + radius;
         float right = centerX - radius - gap;
         for (int i = 0; i < items.length; i++) {
             float itemTop = top + i * (itemHeight + gap);

@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 8: the floating button and its four items, hit by Util.getDistance and Util.isInside. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +37,9 @@ public class CustomFloatButtonTest {
         return value * floatBtn.getResources().getDisplayMetrics().density;
     }
 
-    /** The round button: 28dp in radius, 8dp from the right edge, centred on the items' column. */
+    /** The round button: 28dp in radius, 8dp from the right edge and from the top. */
     private boolean tapButton() {
-        return tap(floatBtn.getWidth() - dp(36), dp(8 + (4 * 48 - 4) / 2f));
+        return tap(floatBtn.getWidth() - dp(36), dp(36));
     }
 
     /** Item n: 120dp by 44dp with 4dp between, in a column 4dp left of the button, 8dp below the top. */
@@ -82,15 +82,16 @@ public class CustomFloatButtonTest {
         screen.assertVisibility(View.GONE, R.id.btnTestResult);
     }
 
+    /** On the default screen, with text measured as a device measures it. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void aFingerOnTheCloseKeyReachesIt() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerNearTheTopOfTheCloseKeyReachesIt() {
         start();
         View close = screen.view(R.id.btnESC2);
         int[] at = new int[2];
         close.getLocationInWindow(at);
-        float x = at[0] + close.getWidth() / 2f;
-        float y = at[1] + close.getHeight() / 2f;
+        float x = at[0] + close.getWidth() - dp(10);
+        float y = at[1] + dp(6);
         screen.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         screen.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         screen.idle();
