@@ -2047,8 +2047,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         canOpenSquareEquation_term = "1";
                         isCanOpenSquareEquation = false;
                     } else {
-                        // These spellings are all treated as a coefficient of -1, which only
-                        // drops the sign text from the left side.
+                        // These spellings are all treated as a coefficient of -1.
                         if ("-".equals(temp) || "{-".equals(temp) || "(-1)".equals(temp) || "--1".equals(temp) || "(--1)".equals(temp)) {
                             canOpenSquareEquation_term = "-1";
                         } else {
@@ -2078,17 +2077,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 }
                 // The flag is false only when the coefficient was found to be 1.
                 if (isCanOpenSquareEquation) {
-                    // Dividing by -1 removes the sign text from the left and flips the sign of the
-                    // right side.
-                    if ("-1".equals(canOpenSquareEquation_term)) {
-                        //系数为-1时，两边同除以-1
-                        symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), ""));
-                        String rightValue = FractionalCalc(symbolRemoveRichText.get(2).toString().replace("{", "").replace("}", ""), canOpenSquareEquation_term, "÷");
-                        symbolRemoveRichText.set(2, rightValue);
-                        symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), "") + " $$");
-                        symbol.set(2, "$$ \\Large " + (rightValue.contains("//") ? "\\frac{" + rightValue.replace("//", "}{") + "}" : rightValue) + " $$");
-                        setProcessText(bigToE(symbol));
-                    } else if (isNumeric(canOpenSquareEquation_term) || isNumeric(canOpenSquareEquation_term.replace("-", ""))) {
+                    // Both sides are divided by the coefficient; -1 only flips the sign of the right side.
+                    if (isNumeric(canOpenSquareEquation_term) || isNumeric(canOpenSquareEquation_term.replace("-", ""))) {
                         symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), ""));
                         // The "÷" operation keeps an exact fraction. Its "n//d" result is shown as
                         // \frac{n}{d}. For example, if 8 ÷ 3 returns "8//3", the display becomes
