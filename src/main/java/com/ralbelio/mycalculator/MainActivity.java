@@ -1900,7 +1900,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 String lastNum = symbolRemoveRichText.get(i + 1).toString();
                 String add = symbolRemoveRichText.get(i).toString();
                 // after a preceding minus the sign of this operation is flipped
-                if ((i > 1 && "--".equals(symbolRemoveRichText.get(i - 2).toString())) || (i == 1 && symbolRemoveRichText.get(i - 1).toString().contains("{-"))) {
+                if (i > 1 && "--".equals(symbolRemoveRichText.get(i - 2).toString())) {
                     if (!"--".equals(add)) {
                         if ("+".equals(add)) {
                             add = "--";
@@ -3601,10 +3601,10 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 String xGroup2 = symbolRemoveRichText.get(index1 - 1).toString();
                 searchFrom = index1 + 1;
                 String xGroup4 = symbolRemoveRichText.get(index1 + 1).toString();
-                // When the left operand is itself subtracted, or it is a leading negative term,
-                // the operation is flipped: for a -- b + c, b and c are combined as b -- c,
-                // because a - b + c equals a - (b - c).
-                if ((index1 > 1 && "--".equals(symbolRemoveRichText.get((index1 - 2)).toString())) || (index1 == 1 && symbolRemoveRichText.get(index1 - 1).toString().contains("{-"))) {
+                // When the left operand is itself subtracted, the operation is flipped: for
+                // a -- b + c, b and c are combined as b -- c, because a - b + c equals a - (b - c).
+                // A leading negative term carries its own sign, which the operands are read with.
+                if (index1 > 1 && "--".equals(symbolRemoveRichText.get((index1 - 2)).toString())) {
                     if ("--".equals(mathematical)) {
                         mathematical = "+";
                     } else if ("+".equals(mathematical)) {
@@ -4654,7 +4654,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             // and "{-x}" becomes "-1". Otherwise the x part is cut out, so "{-3x}" leaves "{-3}".
             if (posX1.equals(num1)){
                 num1="1";
-            }else if (("{-"+posX1+"}").equals(num1)||("-"+posX1).equals(num1)) {
+            }else if (("{-"+posX1+"}").equals(num1)||("{-"+posX1).equals(num1)||("-"+posX1).equals(num1)) {
                 num1 = "-1";
             }else {
                 num1=num1.replace(posX1,"");
@@ -7210,7 +7210,7 @@ public int CountChatDenominator(ArrayList list, char target) {
                 "$$ \\Large x_1=\\frac{14+\\sqrt{430}}{9},x_2=\\frac{14-\\sqrt{430}}{9} $$"
         };
         String[] testResult13 = {
-                "$$ \\Large x_1=\\frac{15+11\\sqrt{2}}{-17},x_2=\\frac{15-11\\sqrt{2}}{-17} $$"
+                "$$ \\Large x_1=-15+\\sqrt{226},x_2=-15-\\sqrt{226} $$"
         };
 
         // The add order fixes each case's index and must match the order of the result adds below.

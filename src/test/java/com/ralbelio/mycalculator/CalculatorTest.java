@@ -127,7 +127,8 @@ public class CalculatorTest {
         CalculatorScreen screen = CalculatorScreen.agreed().press("2 × x + 1 = 7 calc");
         assertEquals(shown("x") + shown("=") + shown("3"), screen.result());
         assertTrue(screen.text(R.id.process).contains("\n->" + shown("2x") + shown("=") + shown("6") + "\n"));
-        String[][] negativeX = {{"- 3 x = 9 calc", "-3"}, {"x + 1 = - x + 5 calc", "2"}, {"- x + 3 = 0 calc", "3"}};
+        String[][] negativeX = {{"- 3 x = 9 calc", "-3"}, {"x + 1 = - x + 5 calc", "2"}, {"- x + 3 = 0 calc", "3"},
+                {"- 2 x + 3 x = 5 calc", "5"}, {"- x + 3 = 2 x calc", "1"}};
         for (String[] c : negativeX) {
             assertEquals(c[0], shown("x") + shown("=") + shown(c[1]), CalculatorScreen.agreed().press(c[0]).result());
         }
@@ -148,6 +149,7 @@ public class CalculatorTest {
         assertEquals(shown("x_1=\\frac{3+\\sqrt{15}}{3},x_2=\\frac{3-\\sqrt{15}}{3}"),
                 CalculatorScreen.agreed().press("3 x index 2 - 6 x - 2 = 0 calc").result());
         assertEquals(shown("x_1=3,x_2=-2"), CalculatorScreen.agreed().press("( x + 2 ) ( x - 3 ) = 0 calc").result());
+        assertEquals(shown("x_1=3, x_2=-1"), CalculatorScreen.agreed().press("- 3 + 7 + ( x - 1 ) index 2 = 8 calc").result());
     }
 
     @Test
@@ -183,7 +185,7 @@ public class CalculatorTest {
             }
         }
         assertEquals("已经是最后一条了...", screen.toast());
-        assertEquals(shown("x_1=\\frac{15+11\\sqrt{2}}{-17},x_2=\\frac{15-11\\sqrt{2}}{-17}"), screen.result());
+        assertEquals(shown("x_1=-15+\\sqrt{226},x_2=-15-\\sqrt{226}"), screen.result());
 
         screen.view(R.id.btnESC).performClick();
         screen.assertVisibility(View.GONE, TEST_KEYS);
