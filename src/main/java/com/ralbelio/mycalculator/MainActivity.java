@@ -3212,7 +3212,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
                 //依據符號排序 排序符號變成 ＋, -(實型數) / x
                 for (int i = 0; i < (symbolRemoveRichText.size()); i++) {
-                    for (int j = 0; j < symbolRemoveRichText.size() - i; j++) {
+                    // j starts at 1: a leading "--", as left by -(...), has no term before it; it
+                    // moves with the j - 2 swap and is folded into the first term below.
+                    for (int j = 1; j < symbolRemoveRichText.size() - i; j++) {
                         if ("+".equals(symbolRemoveRichText.get(j)) || "--".equals(symbolRemoveRichText.get(j))) {
                             String op1 = symbolRemoveRichText.get(j - 1).toString();
                             String op2 = symbolRemoveRichText.get(j + 1).toString();
@@ -3751,10 +3753,10 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 return;
             }
         }
-        // A group at index 0 has nothing before it, so it is handled as if preceded by "+".
+        // A group at index 0 has nothing before it, so it is handled as if preceded by "=".
         String leftString;
         if(leftParentheses == 0) {
-            leftString = "+";
+            leftString = "=";
         } else {
             leftString = symbolRemoveRichText.get(leftParentheses - 1) + "";
         }
@@ -5036,8 +5038,11 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     private void optimizeSymbolList(){
 
         // A leading "{-" token is joined with the number after it, so ["{-","5","+","3"] becomes
-        // ["{-5","+","3"]; no closing brace is added here.
-        if((this.symbolRemoveRichText.size()>1)&&"{-".equals(symbolRemoveRichText.get(0))){//把负号合并
+        // ["{-5","+","3"]; no closing brace is added here. Before "(" it becomes the minus
+        // token "--", which removeParentheses applies to the group.
+        if((this.symbolRemoveRichText.size()>1)&&"{-".equals(symbolRemoveRichText.get(0))&&"(".equals(symbolRemoveRichText.get(1))){
+            symbolRemoveRichText.set(0,"--");
+        }else if((this.symbolRemoveRichText.size()>1)&&"{-".equals(symbolRemoveRichText.get(0))){//把负号合并
             symbolRemoveRichText.set(0,(symbolRemoveRichText.get(0).toString()+symbolRemoveRichText.get(1)).toString());
             this.symbol.set(0,(this.symbol.get(0).toString()+this.symbol.get(1)).toString());
             this.symbolRemoveRichText.remove(1);

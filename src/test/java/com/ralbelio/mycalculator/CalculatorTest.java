@@ -128,7 +128,7 @@ public class CalculatorTest {
         assertEquals(shown("x") + shown("=") + shown("3"), screen.result());
         assertTrue(screen.text(R.id.process).contains("\n->" + shown("2x") + shown("=") + shown("6") + "\n"));
         String[][] negativeX = {{"- 3 x = 9 calc", "-3"}, {"x + 1 = - x + 5 calc", "2"}, {"- x + 3 = 0 calc", "3"},
-                {"- 2 x + 3 x = 5 calc", "5"}, {"- x + 3 = 2 x calc", "1"}};
+                {"- 2 x + 3 x = 5 calc", "5"}, {"- x + 3 = 2 x calc", "1"}, {"- ( x + 1 ) = 3 calc", "-4"}, {"- 2 ( x + 1 ) = 4 calc", "-3"}};
         for (String[] c : negativeX) {
             assertEquals(c[0], shown("x") + shown("=") + shown(c[1]), CalculatorScreen.agreed().press(c[0]).result());
         }
@@ -150,6 +150,8 @@ public class CalculatorTest {
                 CalculatorScreen.agreed().press("3 x index 2 - 6 x - 2 = 0 calc").result());
         assertEquals(shown("x_1=3,x_2=-2"), CalculatorScreen.agreed().press("( x + 2 ) ( x - 3 ) = 0 calc").result());
         assertEquals(shown("x_1=3, x_2=-1"), CalculatorScreen.agreed().press("- 3 + 7 + ( x - 1 ) index 2 = 8 calc").result());
+        assertEquals(shown("x_1=\\frac{-3+\\sqrt{17}}{2},x_2=\\frac{-3-\\sqrt{17}}{2}"),
+                CalculatorScreen.agreed().press("- ( x + 1 ) + ( x + 2 ) index 2 = 5 calc").result());
     }
 
     @Test
