@@ -7079,7 +7079,8 @@ public int CountChatDenominator(ArrayList list, char target) {
     }
 
     /**
-     * Stops at the first "=", so only operators on the left side count.
+     * Stops at the first "=", so only the left side counts: an operator there, or more than one
+     * token, as when the coefficient of 3(x-1)^{2}=12 stands on its own before the square.
      */
     private boolean isHaveLableOnLeft() {
         if (String.join("", symbolRemoveRichText).contains("=")) {
@@ -7088,7 +7089,7 @@ public int CountChatDenominator(ArrayList list, char target) {
                     return true;
                 }
                 if ("=".equals(i)) {
-                    break;
+                    return symbolRemoveRichText.indexOf("=") > 1;
                 }
             }
         }
