@@ -2965,9 +2965,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
                 String xTem = symbolRemoveRichText.get(0).toString();
                 String xTem2=null;
-                // "-x" or the parser's "{-x" gives coefficient -1. Otherwise x is removed, so "4x"
-                // gives "4".
-                if (("-x".equals(symbolRemoveRichText.get(0))) || "{-x".equals(symbolRemoveRichText.get(0))){
+                // "-x" or the parser's "{-x" or "{-x}" gives coefficient -1. Otherwise x is removed,
+                // so "4x" gives "4".
+                if (xTem.matches("\\{?-x\\}?")){
                     xTem2="-1";
                 }else {
                     //获得x的系数
