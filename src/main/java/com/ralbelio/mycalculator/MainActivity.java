@@ -2347,7 +2347,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             Log.i("vito", "dirtOpenSquareWay: ");
             //左边不是单独的x时，两边同除以x的系数
             while (!"x".equals(symbolRemoveRichText.get(0).toString())) {
-                String d = symbolRemoveRichText.get(0).toString().replace("x", "").replace("(", "").replace(")", "");
+                String d = symbolRemoveRichText.get(0).toString().replace("{", "").replace("-x", "-1x").replace("x", "").replace("(", "").replace(")", "");
                 symbolRemoveRichText.set(2, symbolRemoveRichText.get(2) + "//" + d);
                 symbolRemoveRichText.set(0, "x");
                 // The existing right-side LaTeX is stripped of its "$" signs and \Large so it can
