@@ -4104,8 +4104,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         symbol.remove(leftParentheses);
                     } else if("--".equals(findAddSubMatcher.group(0))) {
                         // A negative first term under "--" makes the operator "+" and loses its
-                        // sign. The rendered form drops the separate minus piece if it has one,
-                        // otherwise the bare "-".
+                        // sign and braces, though an x^{2} keeps its own. The rendered form drops
+                        // the separate minus piece if it has one, otherwise the bare "-".
                         String equation = equationPolynomialList.get(0).toString();
                         if(equation.contains("-")) {
                             symbolRemoveRichText.set(leftParentheses - 1, "+");
@@ -4114,7 +4114,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
                             symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("-", ""));
                             symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("{", ""));
-                            symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("}", ""));
+                            symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("}", "").replace("x^2", "x^{2}"));
                             if(symbol.get(leftParentheses + 1).toString().contains("$$ \\Large - $$")) {
                                 symbol.set(leftParentheses + 1, symbol.get(leftParentheses + 1).toString().replace("$$ \\Large - $$", ""));
                             } else {
