@@ -1476,8 +1476,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         // appended to it, instead of rebuilding from plain text.
                         symbol.set(symbolRemoveRichText.size()-1,symbol.get(symbolRemoveRichText.size()-1)+"$$ \\Large "+n+" $$");//$$...$$
                         symbol.remove(symbolRemoveRichText.size());//刪除多餘步驟
-                    }else if(symbolRemoveRichText.size()>=1&&")".equals(String.valueOf(symbolRemoveRichText.get(symbolRemoveRichText.size()-1)))){
-                        //當x左邊為小括號時，會將整個小括號與x合併
+                    }else if(symbolRemoveRichText.size()>=1&&")".equals(String.valueOf(symbolRemoveRichText.get(symbolRemoveRichText.size()-1)))&&!String.join("",symbolRemoveRichText.subList(symbolRemoveRichText.lastIndexOf("("),symbolRemoveRichText.size())).contains("x")){
+                        //當x左邊為不含x的小括號時，會將整個小括號與x合併
                         int startIndex=symbolRemoveRichText.lastIndexOf("(");//找出小括號開始的位置
                         int endIndex=symbolRemoveRichText.lastIndexOf(")");//找出小括號結束的位置
                         ArrayList indexValue=new ArrayList<String>();//保存內容
