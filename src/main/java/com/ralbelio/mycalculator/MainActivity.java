@@ -3359,7 +3359,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                             i = -1;
                                         } else if (symbolRemoveRichText.size() > 1 && "+".equals(symbolRemoveRichText.get(1))) {
                                             symbolRemoveRichText.add(symbolRemoveRichText.size(), "+");
-                                            symbolRemoveRichText.add(symbolRemoveRichText.size(), symbolRemoveRichText.get(i).toString().replace("{-", ""));
+                                            symbolRemoveRichText.add(symbolRemoveRichText.size(), symbolRemoveRichText.get(i).toString().replace("-", "").replace("{", "").replace("}", ""));
                                             symbolRemoveRichText.remove(i);
                                             symbol.add(symbol.size(), "$$ \\Large + $$");
                                             symbol.add(symbol.size(), symbol.get(i).toString().replace("-", ""));
