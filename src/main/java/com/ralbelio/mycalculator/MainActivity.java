@@ -2085,7 +2085,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         // \frac{8}{3}.
                         String rightValue = FractionalCalc(symbolRemoveRichText.get(2).toString().replace("{", "").replace("}", ""), canOpenSquareEquation_term, "÷");
                         symbolRemoveRichText.set(2, rightValue);
-                        symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0) + " $$");
+                        symbol.set(0, "$$ \\Large " + symbolRemoveRichText.get(0).toString().replace("--", "-") + " $$");
                         //结果是分数时用\\frac显示
                         if (rightValue.contains("//")) {
                             symbol.set(2, "$$ \\Large \\frac{"+rightValue.split("//")[0]+"}{"+rightValue.split("//")[1]+"} $$");
@@ -3459,13 +3459,13 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
             // If the first term has no x but the second does, the two are merged through
             // equationOperation with "×". The result replaces both tokens in each list, and its
-            // display is rebuilt from the plain text.
+            // display is rebuilt from the plain text with "--" shown as "-".
             if (!symbolRemoveRichText.get(0).toString().contains("x")) {
                 if (symbolRemoveRichText.get(1).toString().contains("x")) {
                     String equal = equationOperation(symbolRemoveRichText.get(0).toString(), symbolRemoveRichText.get(1).toString(), "×");
                     symbolRemoveRichText.set(0, equal);
                     symbolRemoveRichText.remove(1);
-                    symbol.set(0, "$$ \\Large " + equal + " $$");
+                    symbol.set(0, "$$ \\Large " + equal.replace("--", "-") + " $$");
                     symbol.remove(1);
                 }
             }
