@@ -2060,7 +2060,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     if (symbolRemoveRichText.get(0).toString().matches(".*\\(.*x.*\\)\\^\\{2\\}.*")) {
                         // Bracketed form. For "2(x-1)^{2}" the regex removes "(x-1)^{2}", and the
                         // remainder "2" becomes the coefficient.
-                        String temp = symbolRemoveRichText.get(0).toString().replaceAll("\\(.*x.*\\)\\^\\{2\\}", "");
+                        String temp = symbolRemoveRichText.get(0).toString().replaceAll("\\([^)]*x.*\\)\\^\\{2\\}", "");
                         if ("".equals(temp)) {
                             //系数为1，不需要除
                             canOpenSquareEquation_term = "1";
@@ -2078,7 +2078,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 // The flag is false only when the coefficient was found to be 1.
                 if (isCanOpenSquareEquation) {
                     // Both sides are divided by the coefficient; -1 only flips the sign of the right side.
-                    if (isNumeric(canOpenSquareEquation_term) || isNumeric(canOpenSquareEquation_term.replace("-", ""))) {
+                    if (isNumeric(canOpenSquareEquation_term.replace("-", "").replaceFirst("\\.|//", ""))) {
                         symbolRemoveRichText.set(0, symbolRemoveRichText.get(0).toString().replaceFirst(Pattern.quote(canOpenSquareEquation_value0), ""));
                         // The "÷" operation keeps an exact fraction. Its "n//d" result is shown as
                         // \frac{n}{d}. For example, if 8 ÷ 3 returns "8//3", the display becomes
