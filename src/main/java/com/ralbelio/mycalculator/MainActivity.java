@@ -2783,7 +2783,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         setProcessText(bigToE(symbol));
 
         //单根/双根/无解
-        if (new BigDecimal(deltaStr).compareTo(BigDecimal.ZERO) == 0) {
+        if (new BigDecimal(deltaStr.split("//")[0]).compareTo(BigDecimal.ZERO) == 0) {
             //单根
             String fun1 = fun0.replace("\\sqrt{" + deltaStr + "}", "{0}");
             symbol.set(2, "$$ \\Large \\frac{" + fun1 + "}{" + dem0 + "} $$");
@@ -2810,13 +2810,27 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }
             symbol.set(0, "$$ \\Large " + resultTem + " $$");
             setProcessText(bigToE(symbol));
-        } else if (new BigDecimal(deltaStr).compareTo(BigDecimal.ZERO) > 0) {
+        } else if (new BigDecimal(deltaStr.split("//")[0]).compareTo(BigDecimal.ZERO) > 0) {
             //两根
             cala.clear();
             // The two entries are used as the factor outside the root and the radicand left
             // inside. A remaining radicand of "1" means the discriminant is a perfect square.
-            String sqrt = sqrtN(new BigDecimal(deltaStr)).get(0).toString();
-            String num = sqrtN(new BigDecimal(deltaStr)).get(1).toString();
+            String sqrt = "1";
+            String num = deltaStr;
+            if (isNumeric(deltaStr)) {
+                sqrt = sqrtN(new BigDecimal(deltaStr)).get(0).toString();
+                num = sqrtN(new BigDecimal(deltaStr)).get(1).toString();
+            } else {
+                // sqrtN factors whole numbers only, so a decimal or fraction such as 2.25 or 1//9 is
+                // rooted part by part, and one with no exact root such as 4.25 stays under the root.
+                String[] part = (deltaStr + "//1").split("//");
+                String rootN = bigDecimalSqrt(new BigDecimal(part[0]));
+                String rootD = bigDecimalSqrt(new BigDecimal(part[1]));
+                if (new BigDecimal(rootN).pow(2).compareTo(new BigDecimal(part[0])) == 0 && new BigDecimal(rootD).pow(2).compareTo(new BigDecimal(part[1])) == 0) {
+                    sqrt = divide(rootN, rootD);
+                    num = "1";
+                }
+            }
             if ("1".equals(num)) {
                 //无根号，正整数
                 String fun1 = fun0.replace("\\sqrt{" + deltaStr + "}", sqrt);
@@ -2922,7 +2936,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     }
                 }
             }
-        } else if (new BigDecimal(deltaStr).compareTo(BigDecimal.ZERO) < 0) {
+        } else if (new BigDecimal(deltaStr.split("//")[0]).compareTo(BigDecimal.ZERO) < 0) {
             //无解
             symbol.set(0, "$$ \\Large 此方程无解 $$");
             symbol.remove(2);
