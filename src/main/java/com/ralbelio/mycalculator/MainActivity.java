@@ -4096,7 +4096,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     if ("+".equals(findAddSubMatcher.group(0)) || "=".equals(findAddSubMatcher.group(0))) {
                         // Only "+" moves a sign; "=" just drops the parentheses. Example: "+ ( -3
                         // + x )" becomes "-- 3 + x": the operator turns to "--" and the first term
-                        // loses its "-" and any braces.
+                        // loses its "-" and any braces, though an x^{2} keeps its own.
                         if("+".equals(findAddSubMatcher.group(0))) {
                             String equation = equationPolynomialList.get(0).toString();
                             if (equation.contains("-")) {
@@ -4105,8 +4105,12 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
                                 symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("-", ""));
                                 symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("{", ""));
-                                symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("}", ""));
-                                symbol.set(leftParentheses + 1, symbol.get(leftParentheses + 1).toString().replace("$$ \\Large - $$", ""));
+                                symbolRemoveRichText.set(leftParentheses + 1, symbolRemoveRichText.get(leftParentheses + 1).toString().replace("}", "").replace("x^2", "x^{2}"));
+                                if(symbol.get(leftParentheses + 1).toString().contains("$$ \\Large - $$")) {
+                                    symbol.set(leftParentheses + 1, symbol.get(leftParentheses + 1).toString().replace("$$ \\Large - $$", ""));
+                                } else {
+                                    symbol.set(leftParentheses + 1, symbol.get(leftParentheses + 1).toString().replace("-", ""));
+                                }
                             }
                         }
                         // The closing parenthesis is removed before the opening one so that

@@ -153,6 +153,9 @@ public class CalculatorTest {
         assertEquals(shown("x_1=-1,x_2=2"), CalculatorScreen.agreed().press("( - x + 2 ) ( x + 1 ) = 0 calc").result());
         assertEquals(shown("x_1=1,x_2=-2"), CalculatorScreen.agreed().press("- ( - x + 1 ) ( x + 2 ) = 0 calc").result());
         assertEquals(shown("x_1=0,x_2=3"), CalculatorScreen.agreed().press("- ( x - 3 ) x = 0 calc").result());
+        CalculatorScreen plusProduct = CalculatorScreen.agreed().press("5 + ( - x + 1 ) ( x + 2 ) = 0 calc");
+        assertEquals(shown("x_1=\\frac{1+\\sqrt{29}}{-2},x_2=\\frac{1-\\sqrt{29}}{-2}"), plusProduct.result());
+        assertFalse(plusProduct.text(R.id.process).replace(" $$$$ \\Large ", "").contains("--"));
         assertEquals(shown("x_1=-1 , x_2=3"), CalculatorScreen.agreed().press("( - x + 1 ) index 2 = 4 calc").result());
         assertEquals(shown("x_1=3, x_2=-1"), CalculatorScreen.agreed().press("3 ( x - 1 ) index 2 = 1 2 calc").result());
         assertEquals(shown("x_1=3, x_2=-1"), CalculatorScreen.agreed().press("- 3 + 7 + ( x - 1 ) index 2 = 8 calc").result());
