@@ -4957,10 +4957,10 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
 
             }
             String a="";
-            // A negative operand is wrapped as "{-...}"; the substring starts one past "{" so the
-            // minus is kept, e.g. "{-3//4}" gives "-3//4" and numerator -3.
+            // A negative operand is wrapped as "{-...}", or left unclosed as "{-..."; the substring
+            // starts one past "{" so the minus is kept, e.g. "{-3//4}" gives "-3//4" and numerator -3.
             if(orogonal_a.contains("{-")) {
-                a = orogonal_a.substring(orogonal_a.indexOf("{-") + 1, orogonal_a.indexOf("}"));
+                a = orogonal_a.substring(orogonal_a.indexOf("{-") + 1, orogonal_a.contains("}")?orogonal_a.indexOf("}"):orogonal_a.length());
             }
             else
             {
@@ -4970,7 +4970,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             b1 =  new BigDecimal(fractionsPart[0]);//分子
             b2 =  new BigDecimal(fractionsPart[1]);//分母
         }else if(orogonal_a.contains("{-")){//是负数
-            String a = orogonal_a.substring(orogonal_a.indexOf("{-")+1, orogonal_a.indexOf("}"));//取出花括号内带负号的数
+            String a = orogonal_a.substring(orogonal_a.indexOf("{-")+1, orogonal_a.contains("}")?orogonal_a.indexOf("}"):orogonal_a.length());//取出花括号内带负号的数
             b1 =  new BigDecimal(a);//分子
         }
         else
@@ -4985,7 +4985,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }
             String b="";
             if(orogonal_b.contains("{-")) {
-                b = orogonal_b.substring(orogonal_b.indexOf("{-") + 1, orogonal_b.indexOf("}"));
+                b = orogonal_b.substring(orogonal_b.indexOf("{-") + 1, orogonal_b.contains("}")?orogonal_b.indexOf("}"):orogonal_b.length());
             }
             else
             {
@@ -4996,7 +4996,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             b4 =  new BigDecimal(fractionsPart[1]);//分母
         }
         else if(orogonal_b.contains("{-")){//是负数
-            String b = orogonal_b.substring(orogonal_b.indexOf("{-")+1, orogonal_b.indexOf("}"));//取出花括号内带负号的数
+            String b = orogonal_b.substring(orogonal_b.indexOf("{-")+1, orogonal_b.contains("}")?orogonal_b.indexOf("}"):orogonal_b.length());//取出花括号内带负号的数
             b3 =  new BigDecimal(b);//分子
         }
         else

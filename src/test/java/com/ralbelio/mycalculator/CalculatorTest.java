@@ -129,7 +129,7 @@ public class CalculatorTest {
         assertTrue(screen.text(R.id.process).contains("\n->" + shown("2x") + shown("=") + shown("6") + "\n"));
         String[][] negativeX = {{"- 3 x = 9 calc", "-3"}, {"x + 1 = - x + 5 calc", "2"}, {"- x + 3 = 0 calc", "3"},
                 {"- 2 x + 3 x = 5 calc", "5"}, {"- x + 3 = 2 x calc", "1"}, {"- ( x + 1 ) = 3 calc", "-4"}, {"- 2 ( x + 1 ) = 4 calc", "-3"},
-                {"( - x + 2 ) = 4 calc", "-2"}};
+                {"( - x + 2 ) = 4 calc", "-2"}, {"- frac 2 frac 1 frac x = 3 calc", "-6"}};
         for (String[] c : negativeX) {
             assertEquals(c[0], shown("x") + shown("=") + shown(c[1]), CalculatorScreen.agreed().press(c[0]).result());
         }
