@@ -6810,7 +6810,7 @@ public int CountChatDenominator(ArrayList list, char target) {
         int countX2Item = 0, countXItem = 0, countNumberItem = 0;
         for (int i = 0; i < symbolRemoveRichText.size(); i++) {
             //计算一个x² 项为1，x为1，剩下为数字为1个数
-            if (symbolRemoveRichText.get(i).toString().matches("\\{-\\d*x\\^\\{2\\}|\\d+(\\.\\d+|//\\d+)?x\\^\\{2\\}|-\\d*x\\^\\{2\\}|x\\^\\{2\\}")) {
+            if (symbolRemoveRichText.get(i).toString().matches("\\{-\\d*(\\.\\d+|//\\d+)?x\\^\\{2\\}|\\d+(\\.\\d+|//\\d+)?x\\^\\{2\\}|-\\d*x\\^\\{2\\}|x\\^\\{2\\}")) {
                 if (i == 0 && !symbolRemoveRichText.get(i + 1).toString().matches("×|÷") ||
                         (i != 0 && i != symbolRemoveRichText.size() - 1) &&
                                 (!symbolRemoveRichText.get(i - 1).toString().matches("×|÷") &&
