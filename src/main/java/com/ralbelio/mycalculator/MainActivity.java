@@ -1992,7 +1992,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         } else {
                             //带括号的形式如-(x+5)^{2}，看括号前系数的符号
                             if (symbolRemoveRichText.get(0).toString().matches(".*\\(.*x.*\\)\\^\\{2\\}.*")
-                                    && symbolRemoveRichText.get(0).toString().replaceAll("\\(.*x.*\\)\\^\\{2\\}", "").contains("-")) {
+                                    && symbolRemoveRichText.get(0).toString().replaceAll("\\([^)]*x.*\\)\\^\\{2\\}", "").contains("-")) {
                                 //系数为负数，两边同号，所以isRE是false
                                 isRE = false;
                             } else {

@@ -169,6 +169,7 @@ public class CalculatorTest {
         assertEquals(shown("x_1=4,x_2=-2"), CalculatorScreen.agreed().press("frac 2 frac 1 frac x index 2 - x - 4 = 0 calc").result());
         assertEquals(shown("x_1=0.5,x_2=0"), CalculatorScreen.agreed().press("x index 2 - frac 2 frac 1 frac x = 0 calc").result());
         assertEquals(shown("x_1=-2,x_2=4"), CalculatorScreen.agreed().press("- 0 . 5 x index 2 + x + 4 = 0 calc").result());
+        assertEquals(shown("x_1=3, x_2=-1"), CalculatorScreen.agreed().press("( - frac 2 frac 1 frac ) ( x - 1 ) index 2 = - 2 calc").result());
         assertEquals(shown("x_1=\\frac{-3+\\sqrt{17}}{2},x_2=\\frac{-3-\\sqrt{17}}{2}"),
                 CalculatorScreen.agreed().press("- ( x + 1 ) + ( x + 2 ) index 2 = 5 calc").result());
     }
