@@ -1195,7 +1195,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }
 
             //指数只剩占位符时移除，否则刷新指数
-            if (btnIndexEnable == 0 && indexN.get(0) == "[]") {
+            if (btnIndexEnable == 0 && (indexN.isEmpty() || indexN.get(0) == "[]")) {
                 // A closed exponent that still holds only the placeholder is removed from
                 // inputSymbol instead of being rendered as an empty power.
                 inputSymbol.remove(inputSymbol.size() - 1);
@@ -1406,6 +1406,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                     startIndex=i;
                                     if(countRightParentheses==0)
                                         break;
+                                }else if(")".equals(symbolRemoveRichText.get(i))){
+                                    countRightParentheses++;
                                 }
                             }
                         }
@@ -1448,7 +1450,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     }
                 }else{
                     //當數列中的最後一項是數字、分數或含x的項時，將次方直接接在後面
-                    symbol.set(symbolRemoveRichText.size()-1,"$$ \\Large "+symbolRemoveRichText.get(symbolRemoveRichText.size()-1)+n+" $$");//$$...$$
+                    symbol.set(symbolRemoveRichText.size()-1,"$$ \\Large "+symbol.get(symbolRemoveRichText.size()-1).toString().replace("$$ \\Large ","").replace(" $$","")+n+" $$");//$$...$$
                     symbol.remove(symbolRemoveRichText.size());//刪除多餘的步驟
                     if(n.contains("-")){
                         n=n.replace("-","--");
@@ -1493,6 +1495,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                     startIndex=i;
                                     if(countRightParentheses==0)
                                         break;
+                                }else if(")".equals(symbolRemoveRichText.get(i))){
+                                    countRightParentheses++;
                                 }
                             }
                         }
@@ -1596,6 +1600,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                 variableString.add(matcher.group(0));
 
                                 symbolRemoveRichText.add(matcher.group(0));
+                                lastSymboleIndex=symbolRemoveRichText.size();
                             }else{
                                 //將連續的數字片段合併成一個數字
                                 variableString.add(matcher.group(0));

@@ -81,6 +81,7 @@ public class CalculatorTest {
         assertTrue(screen.text(R.id.process).endsWith("\n->" + shown("8")));
         assertEquals(shown("25"), CalculatorScreen.agreed().press("( 2 + 3 ) index 2 index calc").result());
         assertEquals(shown("\\frac{4}{9}"), CalculatorScreen.agreed().press("frac 3 frac 2 frac index 2 index calc").result());
+        assertEquals(shown("3"), CalculatorScreen.agreed().press("2 index back index + 1 calc").result());
 
         screen = CalculatorScreen.agreed().press("x index");
         int red = screen.activity.getColor(R.color.red);
