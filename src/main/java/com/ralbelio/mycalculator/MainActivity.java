@@ -1884,6 +1884,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         symbolRemoveRichText.remove(i);
                         symbol.remove(i + 1);
                         symbol.remove(i);
+                        i--;
                     }
                 } else {
                     basicMathematicalOperation(symbolRemoveRichText.get(i).toString(), i);
@@ -1915,15 +1916,22 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     }
                 }
                 if (firstNum.contains("x") && lastNum.contains("x")) {
-                    String value = equationOperation(firstNum, lastNum, symbolRemoveRichText.get(i).toString());
+                    String value = equationOperation(firstNum, lastNum, add);
                     // Besides "NG", an empty result also leaves the tokens unchanged.
                     if (!"NG".equals(value) && !"".equals(value)) {
+                        // a negative result after that minus is added instead, as "a--b+c" gives "a+2x"
+                        if (value.startsWith("-") && !add.equals(symbolRemoveRichText.get(i))) {
+                            symbolRemoveRichText.set(i - 2, "+");
+                            symbol.set(i - 2, "$$ \\Large + $$");
+                            value = value.substring(1);
+                        }
                         symbolRemoveRichText.set(i - 1, value);
                         symbol.set(i - 1, "$$ \\Large " + value + " $$");
                         symbolRemoveRichText.remove(i + 1);
                         symbolRemoveRichText.remove(i);
                         symbol.remove(i + 1);
                         symbol.remove(i);
+                        i--;
                     }
                 } else if (firstNum.contains("x") || lastNum.contains("x")) {
                     // a number and an x term are left as they are
@@ -2258,7 +2266,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             Log.i("vito", "dirtOpenSquareWay: ");
             //把左边的常数项移到右边
             String leftMold = symbolRemoveRichText.get(0).toString();
-            String plusIndex = "";
+            String plusIndex = null;
             //逐字符拆分左边各项
             for (int i = 0; i < leftMold.length(); i++) {
                 // At a "+" that follows the x-term, the term after the "+" is taken. For a left of
@@ -2290,9 +2298,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         }
                     }
                     //从左边去掉该项
-                    leftMold = leftMold.replace(plusIndex, "").replace("+", "");
+                    leftMold = leftMold.replace("+" + plusIndex, "").replace(plusIndex + "+", "");
                     symbolRemoveRichText.set(0, leftMold);
-                    String symbolLeft = symbol.get(0).toString().replace(plusIndex, "").replace("+", "");
+                    String symbolLeft = symbol.get(0).toString().replace("+" + plusIndex, "").replace(plusIndex + "+", "");
                     symbol.set(0, symbolLeft);
                     // Resetting to null marks that no term is being collected. The next "-" then
                     // starts a new negative term.
@@ -2351,7 +2359,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }
             Log.i("vito", "dirtOpenSquareWay: ");
             //左边不是单独的x时，两边同除以x的系数
-            while (!"x".equals(symbolRemoveRichText.get(0).toString())) {
+            while (!"x".equals(symbolRemoveRichText.get(0).toString().replace("{", ""))) {
                 String d = symbolRemoveRichText.get(0).toString().replace("{", "").replace("-x", "-1x").replace("x", "").replace("(", "").replace(")", "");
                 symbolRemoveRichText.set(2, symbolRemoveRichText.get(2) + "//" + d);
                 symbolRemoveRichText.set(0, "x");
@@ -2477,9 +2485,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             //正负a
                             String denominator = rightValueStr.substring(rightValueStr.indexOf("[") + 1, rightValueStr.indexOf("]"));
                             //加的数
-                            String addValStr = rightValueStr.substring(rightValueStr.indexOf("]") + 1, rightValueStr.lastIndexOf("//"));
-                            //除数
-                            String div = rightValueStr.substring(rightValueStr.lastIndexOf("//") + 2);
+                            String addValStr = rightValueStr.split("]")[1].contains("//") ? rightValueStr.substring(rightValueStr.indexOf("]") + 1, rightValueStr.lastIndexOf("//")) : rightValueStr.split("]")[1];
+                            //除数, 1 when x had no coefficient to divide by
+                            String div = rightValueStr.split("]")[1].contains("//") ? rightValueStr.substring(rightValueStr.lastIndexOf("//") + 2) : "1";
 
                             //取symbol第3项从\\frac到最后的$$前的部分，把\\pm拆成正负两个解
                             String haveFraction = symbol.get(2).toString();
@@ -2594,7 +2602,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             // combined fraction is already the answer.
                             if ("".equals(div)) {
                                 //没有除数，直接显示
-                                symbol.set(0, "$$ \\Large x_1=" + newX1 + ", x_2=" + newX2 + "} $$");
+                                symbol.set(0, "$$ \\Large x_1=" + newX1 + ", x_2=" + newX2 + " $$");
                                 //每次重新计算后重新显示过程
                                 setProcessText(bigToE(symbol));
                             } else {
@@ -2719,7 +2727,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             }else if (symbolRemoveRichText.get(i).toString().contains("x")){
                 if ("x".equals(symbolRemoveRichText.get(i))){
                     b="1";
-                }else if ("{-x".equals(symbolRemoveRichText.get(i))){
+                }else if (symbolRemoveRichText.get(i).toString().matches("\\{?-x")){
                     b="-1";
                 }else {
                     b=symbolRemoveRichText.get(i).toString().replace("x","").replace("{","");
@@ -3346,6 +3354,11 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                         symbol.add(symbol.size(), "$$ \\Large ÷ $$");
                                         symbol.set(i, "$$ \\Large (" + (symbol.get(i)).toString().replaceAll("\\$", "").replaceAll("\\\\Large", "") + ") $$");
                                         symbol.add(symbol.size() - 1, symbol.remove(i));
+                                        // A "×" that joined the coefficient to x goes with it.
+                                        if ("×".equals(symbolRemoveRichText.get(0))) {
+                                            symbolRemoveRichText.remove(0);
+                                            symbol.remove(0);
+                                        }
                                         hasChanged = true;
                                         i = -1;
                                     } else if (symbolRemoveRichText.size() > 1 && "÷".equals(symbolRemoveRichText.get(1)) && !isHavePlusAndSub()) {
@@ -3433,7 +3446,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                 //i>0
                                 if ("+".equals(symbolRemoveRichText.get(i - 1).toString())) {
                                     symbolRemoveRichText.set(i - 1, "--"); //這邊直接添加負號就好或是等級一起整理時在弄
-                                    symbol.set(i - 1, symbol.get(indexOPtype + 1).toString().replace("+", "-"));
+                                    symbol.set(i - 1, symbol.get(i - 1).toString().replace("+", "-"));
 
                                 } else if ("--".equals(symbolRemoveRichText.get(i - 1).toString())) {
                                     symbolRemoveRichText.set(i - 1, "+"); //這邊直接添加負號就好或是等級一起整理時在弄
@@ -3543,7 +3556,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 // holding x is combined symbolically through equationOperation.
                 if (!xGroup2.contains("x") && !xGroup4.contains("x")) {
                     basicMathematicalOperation(mathematical, textIndex);
-                    equationPolynomialList.set(index - 1, symbolRemoveRichText.get(index - 1));
+                    equationPolynomialList.set(index - 1, symbolRemoveRichText.get(textIndex - 1));
                     equationPolynomialList.remove(((index) + 1));//移除第三個
                     equationPolynomialList.remove(((index)));//移除第二個
                 } else {//捕捉到有x的情況
@@ -4245,9 +4258,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         // Adding the ")" makes symbolParentheses a complete copy "( ... )" of the
                         // second group.
                         symbolParentheses.add(symbolRemoveRichText.get(i));
-                        // The second group is deleted from both lists from its right end down so
-                        // the indexes don't shift.
-                        for (int j = secondRightParaIndex; j >= secondLeftParaIndex; j--) {
+                        // The second group, with a × before it, is deleted from both lists from its
+                        // right end down so the indexes don't shift.
+                        for (int j = secondRightParaIndex; j >= secondLeftParaIndex - ("×".equals(symbolRemoveRichText.get(secondLeftParaIndex - 1)) ? 1 : 0); j--) {
                             symbolRemoveRichText.remove(j);
                             symbol.remove(j);
                         }
@@ -4338,7 +4351,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         exp2=exp2.replace(shape2,"");
         // Strips the outer bracket characters, so the example gives shape1 "3" and shape2 "4".
         shape1=shape1.replace("(","");
-        shape1=shape1.replace("{","");
+        shape1=shape1.replace("{","").replace("}","");
         shape2=shape2.replace(")","");
         // Resulting plain layout for the example: "(", "(3)^{2}", "+", "2×3×4", "+", "(4)^{2}",
         // ")". The b² term always takes "+".
@@ -4830,7 +4843,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                 if (!"1".equals(powTemp)){
                                     number1=number1+"^{"+basicMathematicalOperation(pow1,pow2,"--")+"}";
                                 }
-                                finalResult=fracResult + number1;
+                                finalResult=fracResult.split("//")[0] + number1 + "//" + fracResult.split("//")[1];
                             }else {
                                 finalResult = fracResult.split("//")[0] + posX1 + "//" + fracResult.split("//")[1]+posX2;
                             }
@@ -4886,21 +4899,21 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     finalResult=fracResult+posX1;
                 }else if (!"x".equals(posX1) && "x".equals(posX2)){
                     if (fracResult.contains("//")){
-                        finalResult=fracResult+posX1;
+                        finalResult=fracResult+posX2;
                     }else {
-                        finalResult=fracResult+"//"+posX1;
+                        finalResult=fracResult+"//"+posX2;
                     }
                 }else {
                     finalResult = String.valueOf(fracResult);
                 }
             }else if (("+".equals(symbols) || "--".equals(symbols))
                     && origin1.contains("x")&&origin2.contains("x")&&posX1.equals(posX2)){
-                // Like terms with fractional coefficients always get a literal "x" appended, with
+                // Like terms with fractional coefficients get their shared x part appended, with
                 // a fractional coefficient bracketed first, for example "(3//2)x".
                 if (fracResult.contains("//")){
                     fracResult = "("+fracResult+")";
                 }
-                finalResult=fracResult+"x";
+                finalResult=fracResult+posX1;
             }else {
                 finalResult ="NG";
             }
@@ -6855,7 +6868,7 @@ public int CountChatDenominator(ArrayList list, char target) {
         for (int i = 0; i < lists.size(); i++) {
             //计算一个x² 项为1，x为1，剩下为数字为1个数
             if (lists.get(i).toString().matches("\\{-\\d+x\\^\\{2\\}|\\d+x\\^\\{2\\}|-\\d+x\\^\\{2\\}|x\\^\\{2\\}")) {
-                if (i == 0 && !lists.get(i + 1).toString().matches("×|÷") ||
+                if (i == 0 && (lists.size() == 1 || !lists.get(i + 1).toString().matches("×|÷")) ||
                         (i != 0 && i != lists.size() - 1) &&
                                 (!lists.get(i - 1).toString().matches("×|÷") &&
                                         !lists.get(i + 1).toString().matches("×|÷")) ||
@@ -6864,7 +6877,7 @@ public int CountChatDenominator(ArrayList list, char target) {
                     countX2Item++;
                 }
             } else if (lists.get(i).toString().matches("\\{-\\d+x|\\d+x|-\\d+x|x")) {
-                if (i == 0 && !lists.get(i + 1).toString().matches("×|÷") ||
+                if (i == 0 && (lists.size() == 1 || !lists.get(i + 1).toString().matches("×|÷")) ||
                         (i != 0 && i != lists.size() - 1) &&
                                 (!lists.get(i - 1).toString().matches("×|÷") &&
                                         !lists.get(i + 1).toString().matches("×|÷")) ||

@@ -134,6 +134,8 @@ public class CalculatorTest {
         for (String[] c : negativeX) {
             assertEquals(c[0], shown("x") + shown("=") + shown(c[1]), CalculatorScreen.agreed().press(c[0]).result());
         }
+        screen = CalculatorScreen.agreed().press("2 + 3 ( 2 × 2 + x ) = 2 0 calc");
+        assertTrue(screen.text(R.id.process).replace(" $$$$ \\Large ", "").contains("3x=20-2-12"));
     }
 
     @Test
@@ -173,6 +175,14 @@ public class CalculatorTest {
         assertEquals(shown("x_1=3, x_2=-1"), CalculatorScreen.agreed().press("( - frac 2 frac 1 frac ) ( x - 1 ) index 2 = - 2 calc").result());
         assertEquals(shown("x_1=\\frac{-3+\\sqrt{17}}{2},x_2=\\frac{-3-\\sqrt{17}}{2}"),
                 CalculatorScreen.agreed().press("- ( x + 1 ) + ( x + 2 ) index 2 = 5 calc").result());
+        String[][] roots = {{"1 0 - x index 2 + 3 x index 2 = 1 8", "x_1=2, x_2=-2"}, {"x index 2 × 2 × 3 = 2 4", "x_1=2, x_2=-2"},
+                {"frac 2 frac 1 frac x index 2 + frac 2 frac 3 frac x index 2 = 8", "x_1=2, x_2=-2"},
+                {"( 2 x + 2 ) index 2 = 1 6", "x_1=1 , x_2=-3"}, {"( - 3 + x ) index 2 = 4", "x_1=5, x_2=1"},
+                {"( x + 1 ) index 2 = frac 4 frac 9 frac", "x_1=\\frac{1}{2}, x_2=\\frac{-5}{2}"},
+                {"( x + 1 ) index 2 = frac 4 frac 3 frac", "x_1=\\frac{\\sqrt{3}-2}{2}, x_2=\\frac{-\\sqrt{3}-2}{2}"}};
+        for (String[] c : roots) {
+            assertEquals(c[0], shown(c[1]), CalculatorScreen.agreed().press(c[0] + " calc").result());
+        }
     }
 
     @Test
