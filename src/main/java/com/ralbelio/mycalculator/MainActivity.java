@@ -1559,11 +1559,11 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             symbol.remove(symbolRemoveRichText.size());
                             symbolRemoveRichText.set(symbolRemoveRichText.size()-1,symbolRemoveRichText.get(symbolRemoveRichText.size()-1) +"&"+ n);
                         }else if(n.contains("-")){
-                            // Every minus except a leading one or one right after "/" is doubled,
-                            // so "(3-1)//2" becomes "(3--1)//2" while "-1//2" keeps its sign.
+                            // Every minus except a leading one or one right after "/" or "(" is
+                            // doubled, so "(3-1)//2" becomes "(3--1)//2" while "-1//2" keeps its sign.
                             String temp1="";
                             for(int i=0;i<n.length();i++){
-                                if("-".equals(String.valueOf(n.charAt(i))) && !(i==0) && !"/".equals(String.valueOf(n.charAt(i-1)))){
+                                if("-".equals(String.valueOf(n.charAt(i))) && !(i==0) && !"/".equals(String.valueOf(n.charAt(i-1))) && !"(".equals(String.valueOf(n.charAt(i-1)))){
                                     temp1=temp1+"--";
                                 }else{
                                     temp1=temp1+String.valueOf(n.charAt(i));
@@ -5256,11 +5256,13 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             // create a matcher object to match the pattern against the string
                             matcher2 = pattern2.matcher(matcher.group(0));
 
-                            // A fraction base such as "2//3^{2}" goes to optimizeIndex; the guard
-                            // skips matches that still contain an operator.
+                            // A fraction base such as "2//3^{2}" goes to calcSingleIndex; one whose
+                            // exponent still holds an operator goes to optimizeIndex first.
                             if (matcher2.find()) {
                                 Log.i("vito", "optimizeSymbolList: matcher1.group(0)" + matcher2.group(0));
                                 if (matcher2.group(0).contains("^") && !matcher2.group(0).matches(".*(\\+|--|×|÷).*")) {
+                                    calcSingleIndex(matcher2.group(0), i);
+                                } else {
                                     optimizeIndex(matcher2.group(0), i);
                                 }
                             } else {
@@ -5289,7 +5291,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                                     // With unbalanced brackets around ")^", sp is cut to start at
                                     // the last "(" found in parts[0].
                                     if(sp.contains(")^")&&(CountChat(sp,'(')!=CountChat(sp,')'))){
-                                        String[] parts=sp.split("\\)^");
+                                        String[] parts=sp.split("\\)\\^");
                                         int n=parts[0].lastIndexOf("(");
                                         sp=sp.substring(n);
                                     }
@@ -5440,7 +5442,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         else{
                             chongzu= String.valueOf(symbolRemoveRichText.get(position - 2)).split("-")[1];
                         }
-                        if(symbolRemoveRichText.size()>3&&"+".equals(symbolRemoveRichText.get(position-3))){
+                        if(position>2&&symbolRemoveRichText.size()>3&&"+".equals(symbolRemoveRichText.get(position-3))){
                             symbolRemoveRichText.set(position-3,"--");
 
                             //将symbolRemoveRichText的chongzu直接设置到--的后面，--表示减号
@@ -5457,7 +5459,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             }
 
                         }
-                        else if(symbolRemoveRichText.size()>3&&"--".equals(symbolRemoveRichText.get(position-3))){
+                        else if(position>2&&symbolRemoveRichText.size()>3&&"--".equals(symbolRemoveRichText.get(position-3))){
                             symbolRemoveRichText.set(position-3,"+");
 
                             symbolRemoveRichText.set(position-2,chongzu);
@@ -5514,8 +5516,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         if(base.matches(".*(\\+|--|×|÷).*")) {
             String r1 = "";
             // One pair of enclosing brackets is dropped only when the base both starts with "("
-            // and ends with ")".
-            if (base.charAt(0) == '(' && base.charAt(base.length() - 1) == ')') {
+            // and ends with the ")" that closes it, not that of another group as in "(1+2)×(3+4)".
+            if (base.charAt(0) == '(' && base.charAt(base.length() - 1) == ')' && base.indexOf(')') > base.indexOf('(', 1)) {
                 r1 = base.substring(1, base.length() - 1);
             } else {
                 r1 = base;
@@ -5723,8 +5725,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             // every operator and bracket becomes a one-character token.
             if (test.charAt(i) == '(' || test.charAt(i) == ')' || test.charAt(i) == '+' || test.charAt(i) == 215 || test.charAt(i) == 247) {
                 this.polynomialList.add(String.valueOf(test.charAt(i)));
-            } else if (test.charAt(i) == '-' && i != 0) {
-                // a subtraction is stored as "--", skipping the sign that follows it
+            } else if (test.charAt(i) == '-' && i != 0 && test.charAt(i - 1) != '(' && test.charAt(i - 1) != '{') {
+                // a minus that does not open a group is a subtraction, stored as "--", skipping the
+                // sign that follows it
                 this.polynomialList.add("--");
                 i++;
             } else {
@@ -5775,14 +5778,19 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 // the later ")" and duplicate are removed, higher position first.
                 if (this.polynomialList.subList(this.polynomialList.indexOf("(") + 1, this.polynomialList.indexOf(")")).size() == 1) {
                     String result = (String) this.polynomialList.subList(this.polynomialList.indexOf("(") + 1, this.polynomialList.indexOf(")")).get(0);
+                    int at = this.polynomialList.indexOf("(") + 1;
                     if (result.contains("-")) {
-                        this.polynomialList.set(this.polynomialList.indexOf(result) - 1, "{" + result + "}");
-                        this.polynomialList.remove(this.polynomialList.indexOf(result) + 1);
-                        this.polynomialList.remove(this.polynomialList.indexOf(result));
+                        this.polynomialList.set(at - 1, "{" + result + "}");
+                        this.polynomialList.remove(at + 1);
+                        this.polynomialList.remove(at);
                     } else {
-                        this.polynomialList.set(this.polynomialList.indexOf(result) - 1, result);
-                        this.polynomialList.remove(this.polynomialList.indexOf(result) + 2);
-                        this.polynomialList.remove(this.polynomialList.indexOf(result) + 1);
+                        this.polynomialList.set(at - 1, result);
+                        this.polynomialList.remove(at + 1);
+                        this.polynomialList.remove(at);
+                    }
+                    // A number written directly before the group multiplies it: "2(1+3)" gives "2×4".
+                    if (at > 1 && !this.polynomialList.get(at - 2).toString().matches("\\(|\\+|--|×|÷")) {
+                        this.polynomialList.add(at - 1, "×");
                     }
                 }
             } else {
@@ -5934,14 +5942,15 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 MathematicalOperation(temp, start + 1);
                 if (this.polynomialList.subList(this.polynomialList.indexOf("(") + 1, this.polynomialList.indexOf(")")).size() == 1) {
                     String result = (String) this.polynomialList.subList(this.polynomialList.indexOf("(") + 1, this.polynomialList.indexOf(")")).get(0);
+                    int at = this.polynomialList.indexOf("(") + 1;
                     if (result.contains("-")) {
-                        this.polynomialList.set(this.polynomialList.indexOf(result) - 1, "{" + result + "}");
-                        this.polynomialList.remove(this.polynomialList.indexOf(result) + 1);
-                        this.polynomialList.remove(this.polynomialList.indexOf(result));
+                        this.polynomialList.set(at - 1, "{" + result + "}");
+                        this.polynomialList.remove(at + 1);
+                        this.polynomialList.remove(at);
                     } else {
-                        this.polynomialList.set(this.polynomialList.indexOf(result) - 1, result);
-                        this.polynomialList.remove(this.polynomialList.indexOf(result) + 2);
-                        this.polynomialList.remove(this.polynomialList.indexOf(result) + 1);
+                        this.polynomialList.set(at - 1, result);
+                        this.polynomialList.remove(at + 1);
+                        this.polynomialList.remove(at);
                     }
                 }
             } else {
@@ -5980,7 +5989,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         Matcher matcherPostiveInteger = Pattern.compile("\\(\\d+\\)").matcher(String.join("", this.polynomialList));
         while (matcherPostiveInteger.find()) {
             Log.i("calclog", "getResult: index=" + matcherPostiveInteger.start() + ",value=" + matcherPostiveInteger.group(0));
-            int newIndex2 = Collections.binarySearch(this.polynomialList, matcherPostiveInteger.group(0).replace("(", "").replace(")", ""));
+            int newIndex2 = Collections.indexOfSubList(this.polynomialList, List.of("(", matcherPostiveInteger.group(0).replace("(", "").replace(")", ""), ")")) + 1;
             if (")".equals(this.polynomialList.get(newIndex2 + 1))) {
                 this.polynomialList.remove(newIndex2 + 1);
             }
@@ -6105,9 +6114,8 @@ private String calcSingleIndex(String index, int i){
                 five=new BigDecimal(test3).pow(b);
                 five= new BigDecimal(five.toString());
             }
-            // The denominator is raised through a double and then rebuilt from its decimal string,
-            // so 3^2 gives "9" after the trailing ".0" is dropped.
-            BigDecimal six=new BigDecimal(Math.pow(Integer.parseInt(index2),b));
+            // The denominator is raised exactly, the same way as the numerator, so 3^2 gives "9".
+            BigDecimal six=new BigDecimal(index2).pow(b);
             six= new BigDecimal(six.toString());
             // A result such as "4.00" (from "2.0"^2) is cut to "4" only when every digit after the
             // point is zero; "2.25" is kept as it is.
@@ -6130,8 +6138,8 @@ private String calcSingleIndex(String index, int i){
                 test3= number.pow(b).toString();
             }
             if (test3.contains(".")){
-                Log.i("vito", "calcSingleIndex: test2="+Integer.parseInt(test3.split("\\.")[1]));
-                if (Integer.parseInt(test3.split("\\.")[1])==0){
+                Log.i("vito", "calcSingleIndex: test2="+test3.split("\\.")[1]);
+                if (new BigDecimal(test3.split("\\.")[1]).signum()==0){
                     test3=test3.split("\\.")[0];
                 }
             }
@@ -6271,7 +6279,7 @@ private String calcSingleIndex(String index){
                 five=new BigDecimal(test3).pow(b);
                 five= new BigDecimal(five.toString());
             }
-            BigDecimal six=new BigDecimal(Math.pow(Integer.parseInt(index2),b));
+            BigDecimal six=new BigDecimal(index2).pow(b);
             six= new BigDecimal(six.toString());
             if (five.toString().contains(".") && new BigDecimal(five.toString().split("\\.")[1]).equals(BigDecimal.ZERO)){
                 five= new BigDecimal(five.toString().split("\\.")[0]);
@@ -6290,8 +6298,8 @@ private String calcSingleIndex(String index){
                 test3= number.pow(b).toString();
             }
             if (test3.contains(".")){
-                Log.i("vito", "calcSingleIndex: test2="+Integer.parseInt(test3.split("\\.")[1]));
-                if (Integer.parseInt(test3.split("\\.")[1])==0){
+                Log.i("vito", "calcSingleIndex: test2="+test3.split("\\.")[1]);
+                if (new BigDecimal(test3.split("\\.")[1]).signum()==0){
                     test3=test3.split("\\.")[0];
                 }
             }
@@ -6384,7 +6392,7 @@ private String properToImproperFractional(String FractionalIndex){
         else {
             a1=FractionalIndex.split("&");
         }
-        integer=new BigDecimal(a1[0]);
+        integer=new BigDecimal(a1[0]).abs();
         if (FractionalIndex.contains("-")){
             molecule=integer.multiply(new BigDecimal(a1[1].split("//")[1]));
             molecule=molecule.add(new BigDecimal(a1[1].split("//")[0]));

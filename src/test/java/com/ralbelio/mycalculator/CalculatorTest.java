@@ -99,6 +99,14 @@ public class CalculatorTest {
         assertEquals(shown("3.75"), CalculatorScreen.agreed().press("1 . 5 + 2 . 2 5 calc").result());
         assertEquals(shown("\\frac{7}{2}"), CalculatorScreen.agreed().press("7 ÷ 2 =").result());
 
+        String[][] values = {{"( ( 1 + 2 ) × ( 3 + 4 ) ) index 2 index", "441"}, {"( 1 - 3 ) + 2 + 4", "4"},
+                {"frac 3 frac 2 × ( 1 + 1 ) frac", "\\frac{4}{3}"}, {"frac 2 frac ( - 1 + 3 ) frac", "1"},
+                {"frac 2 ( 1 + 3 ) frac 1 frac", "\\frac{1}{8}"}, {"1 . 1 index 1 0 index", "2.5937424601"},
+                {"frac 7 frac 1 frac index 1 9 index", "\\frac{1}{11398895185373143}"}, {"- 2 frac 3 frac 1 frac + 3", "\\frac{2}{3}"},
+                {"frac 3 frac 2 frac index 1 + 1 index", "\\frac{4}{9}"}, {"( frac 3 frac 2 frac index 2 index + 1 ) index 2 index", "\\frac{169}{81}"}};
+        for (String[] c : values) {
+            assertEquals(c[0], shown(c[1]), CalculatorScreen.agreed().press(c[0] + " calc").result());
+        }
         CalculatorScreen screen = CalculatorScreen.agreed().press("( 1 + 2 ) × 3 calc");
         assertEquals(shown("9"), screen.result());
         assertEquals("->" + shown("(") + shown("1") + shown("+") + shown("2") + shown(")") + shown("×") + shown("3")
