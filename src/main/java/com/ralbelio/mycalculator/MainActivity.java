@@ -7334,8 +7334,8 @@ public int CountChatDenominator(ArrayList list, char target) {
             if (isCalcSucess) {
                 result.setText(bigToE(symbol));
                 //==判断结果是否符号预期==
-                for (int i=0; i<symbol.size(); i++) {
-                    if (!autoTestResult[i].equals(symbol.get(i))) {
+                for (int i=0; i<Math.max(symbol.size(), autoTestResult.length); i++) {
+                    if (i >= symbol.size() || i >= autoTestResult.length || !autoTestResult[i].equals(symbol.get(i))) {
                         isTestSuccess = false;
                         break;
                     }
