@@ -2485,9 +2485,13 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                             //正负a
                             String denominator = rightValueStr.substring(rightValueStr.indexOf("[") + 1, rightValueStr.indexOf("]"));
                             //加的数
-                            String addValStr = rightValueStr.split("]")[1].contains("//") ? rightValueStr.substring(rightValueStr.indexOf("]") + 1, rightValueStr.lastIndexOf("//")) : rightValueStr.split("]")[1];
+                            String addValStr = rightValueStr.substring(rightValueStr.indexOf("]") + 1);
                             //除数, 1 when x had no coefficient to divide by
-                            String div = rightValueStr.split("]")[1].contains("//") ? rightValueStr.substring(rightValueStr.lastIndexOf("//") + 2) : "1";
+                            String div = "1";
+                            if (addValStr.contains("//")) {
+                                addValStr = rightValueStr.substring(rightValueStr.indexOf("]") + 1, rightValueStr.lastIndexOf("//"));
+                                div = rightValueStr.substring(rightValueStr.lastIndexOf("//") + 2);
+                            }
 
                             //取symbol第3项从\\frac到最后的$$前的部分，把\\pm拆成正负两个解
                             String haveFraction = symbol.get(2).toString();
@@ -4260,7 +4264,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         symbolParentheses.add(symbolRemoveRichText.get(i));
                         // The second group, with a × before it, is deleted from both lists from its
                         // right end down so the indexes don't shift.
-                        for (int j = secondRightParaIndex; j >= secondLeftParaIndex - ("×".equals(symbolRemoveRichText.get(secondLeftParaIndex - 1)) ? 1 : 0); j--) {
+                        int secondStart = "×".equals(symbolRemoveRichText.get(secondLeftParaIndex - 1)) ? secondLeftParaIndex - 1 : secondLeftParaIndex;
+                        for (int j = secondRightParaIndex; j >= secondStart; j--) {
                             symbolRemoveRichText.remove(j);
                             symbol.remove(j);
                         }
