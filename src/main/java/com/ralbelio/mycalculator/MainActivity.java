@@ -416,51 +416,51 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         ActionBar actionBar = getSupportActionBar(); 
         actionBar.hide();
 
-        input = (FlexibleRichTextView) findViewById(R.id.input);
-        result = (FlexibleRichTextView) findViewById(R.id.result);
-        process = (FlexibleRichTextView) findViewById(R.id.process);
+        input = findViewById(R.id.input);
+        result = findViewById(R.id.result);
+        process = findViewById(R.id.process);
 
-        resultText = (TextView) findViewById(R.id.resultText);
+        resultText = findViewById(R.id.resultText);
 
-        btnBracketsL = (Button) findViewById(R.id.btnBracketsL);
-        btnBracketsR = (Button) findViewById(R.id.btnBracketsR);
-        btnClean = (Button) findViewById(R.id.btnClean);
-        btnBackSpace = (Button) findViewById(R.id.btnBackSpace);
-        btnDiv = (Button) findViewById(R.id.btnDiv);
-        btn7 = (Button) findViewById(R.id.btn7);
-        btn8 = (Button) findViewById(R.id.btn8);
-        btn9 = (Button) findViewById(R.id.btn9);
-        btnMul = (Button) findViewById(R.id.btnMul);
-        btn4 = (Button) findViewById(R.id.btn4);
-        btn5 = (Button) findViewById(R.id.btn5);
-        btn6 = (Button) findViewById(R.id.btn6);
-        btnSub = (Button) findViewById(R.id.btnSub);
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn2 = (Button) findViewById(R.id.btn2);
-        btn3 = (Button) findViewById(R.id.btn3);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btn0 = (Button) findViewById(R.id.btn0);
-        btnDot = (Button) findViewById(R.id.btnDot);
-        btnCalc = (Button) findViewById(R.id.btnCalc);
+        btnBracketsL = findViewById(R.id.btnBracketsL);
+        btnBracketsR = findViewById(R.id.btnBracketsR);
+        btnClean = findViewById(R.id.btnClean);
+        btnBackSpace = findViewById(R.id.btnBackSpace);
+        btnDiv = findViewById(R.id.btnDiv);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
+        btnMul = findViewById(R.id.btnMul);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btnSub = findViewById(R.id.btnSub);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btnAdd = findViewById(R.id.btnAdd);
+        btn0 = findViewById(R.id.btn0);
+        btnDot = findViewById(R.id.btnDot);
+        btnCalc = findViewById(R.id.btnCalc);
 
-        btnEquel = (Button) findViewById(R.id.btnEquel);
-        btnESC =(Button)findViewById(R.id.btnESC);
-        btnPrev = (Button)findViewById(R.id.btnPrev);
-        btnNext = (Button)findViewById(R.id.btnNext);
-        btnTestResult = (Button)findViewById(R.id.btnTestResult);
-        btnVersion =(Button)findViewById(R.id.btnVersion);
+        btnEquel = findViewById(R.id.btnEquel);
+        btnESC = findViewById(R.id.btnESC);
+        btnPrev = findViewById(R.id.btnPrev);
+        btnNext = findViewById(R.id.btnNext);
+        btnTestResult = findViewById(R.id.btnTestResult);
+        btnVersion = findViewById(R.id.btnVersion);
 
-        btnFuctionNote = (Button)findViewById(R.id.btnServerAgreement);
-        btnPrivacy = (Button)findViewById(R.id.btnPrivacy);
-        btnESC2 =(Button)findViewById(R.id.btnESC2);
+        btnFuctionNote = findViewById(R.id.btnServerAgreement);
+        btnPrivacy = findViewById(R.id.btnPrivacy);
+        btnESC2 = findViewById(R.id.btnESC2);
 
-        btnX = (ImageButton)findViewById(R.id.btnX);
-        btnFraction = (ImageButton) findViewById(R.id.btnFraction);
+        btnX = findViewById(R.id.btnX);
+        btnFraction = findViewById(R.id.btnFraction);
 
-        btnIndex = (ImageButton) findViewById(R.id.btnIndex);
+        btnIndex = findViewById(R.id.btnIndex);
 
 
-        floatBtn = (CustomFloatButton) findViewById(R.id.floatBtn);
+        floatBtn = findViewById(R.id.floatBtn);
 
         // Both libraries are initialised here, before the input view first receives LaTeX text a
         // few lines below.
