@@ -5714,7 +5714,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
      * "Denominator" update needTooptimizeFractional and both lists, "base" or "index" update both
      * lists through needTooptimizeIndex, and any other value updates none.
      */
-    private String optimizePolynomial(String test, int needTooptimizeIndex2, String fractionalStatus) {
+    private String optimizePolynomial(String test, int symbolIndex, String fractionalStatus) {
         String index_value = test;
         Log.i("calclog", "generalCala: test = " + test);
         ArrayList temp = new ArrayList();
@@ -5757,21 +5757,21 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             if (String.join("", this.polynomialList).contains("(")) {
                 temp.clear();
                 int index = 0;
-                int i2 = 0;
+                int i = 0;
                 // A "(" resets temp and the scan stops at the first ")", so temp holds the first
                 // group that closes, which contains no nested brackets; index remembers where its
                 // "(" sits.
                 while (true) {
-                    if (i2 < this.polynomialList.size()) {
-                        if ("(".equals(this.polynomialList.get(i2))) {
+                    if (i < this.polynomialList.size()) {
+                        if ("(".equals(this.polynomialList.get(i))) {
                             temp.clear();
-                            index = i2;
-                        } else if (")".equals(this.polynomialList.get(i2))) {
+                            index = i;
+                        } else if (")".equals(this.polynomialList.get(i))) {
                             break;
                         } else {
-                            temp.add(this.polynomialList.get(i2));
+                            temp.add(this.polynomialList.get(i));
                         }
-                        i2++;
+                        i++;
                     } else {
                         break;
                     }
@@ -5806,29 +5806,29 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                 // index_value is the text from before this round; replacing it with the joined
                 // tokens advances needTooptimizeFractional and the plain list by one step.
                 this.needTooptimizeFractional = this.needTooptimizeFractional.replace(index_value, String.join("", this.polynomialList));
-                String replace = this.symbolRemoveRichText.get(needTooptimizeIndex2).toString().replace(index_value, String.join("", this.polynomialList));
-                this.symbolRemoveRichText.set(needTooptimizeIndex2, replace);
+                String replace = this.symbolRemoveRichText.get(symbolIndex).toString().replace(index_value, String.join("", this.polynomialList));
+                this.symbolRemoveRichText.set(symbolIndex, replace);
                 // The display list writes subtraction with a single minus, so the search text is
                 // converted the same way before matching symbol.
                 if (index_value.contains("--")) {
                     index_value = index_value.replace("--", "-");
                 }
-                String replace2 = this.symbol.get(needTooptimizeIndex2).toString().replace(index_value, String.join("", this.polynomialList));
+                String replace2 = this.symbol.get(symbolIndex).toString().replace(index_value, String.join("", this.polynomialList));
                 if (replace2.contains("--")) {
                     replace2 = replace2.replace("--", "-");
                 }
-                this.symbol.set(needTooptimizeIndex2, replace2);
+                this.symbol.set(symbolIndex, replace2);
                 // Storing the new text lets the next round find exactly what it must replace.
                 index_value = String.join("", this.polynomialList);
             } else if ("base".equals(fractionalStatus) || "index".equals(fractionalStatus)) {
                 // A single non-negative result that appears bracketed in the entry, as in "(2+3)",
                 // replaces the brackets too, leaving "5" rather than "(5)".
-                if (this.polynomialList.size() == 1 && !String.join("", this.polynomialList).contains("-") && this.symbolRemoveRichText.get(needTooptimizeIndex2).toString().contains("(" + index_value + ")")) {
-                    this.needTooptimizeIndex = this.symbolRemoveRichText.get(needTooptimizeIndex2).toString().replace("(" + index_value + ")", String.join("", this.polynomialList));
+                if (this.polynomialList.size() == 1 && !String.join("", this.polynomialList).contains("-") && this.symbolRemoveRichText.get(symbolIndex).toString().contains("(" + index_value + ")")) {
+                    this.needTooptimizeIndex = this.symbolRemoveRichText.get(symbolIndex).toString().replace("(" + index_value + ")", String.join("", this.polynomialList));
                 } else {
-                    this.needTooptimizeIndex = this.symbolRemoveRichText.get(needTooptimizeIndex2).toString().replace(index_value, String.join("", this.polynomialList));
+                    this.needTooptimizeIndex = this.symbolRemoveRichText.get(symbolIndex).toString().replace(index_value, String.join("", this.polynomialList));
                 }
-                this.symbolRemoveRichText.set(needTooptimizeIndex2, this.needTooptimizeIndex);
+                this.symbolRemoveRichText.set(symbolIndex, this.needTooptimizeIndex);
                 if (index_value.contains("--")) {
                     index_value = index_value.replace("--", "-");
                 }
@@ -5867,16 +5867,16 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                     } else {
                         output = String.join("", this.polynomialList);
                     }
-                    this.needTooptimizeIndex = this.symbol.get(needTooptimizeIndex2).toString().replace(index_value, output);
-                } else if (this.polynomialList.size() == 1 && !String.join("", this.polynomialList).contains("-") && this.symbol.get(needTooptimizeIndex2).toString().contains("(" + index_value + ")")) {
-                    this.needTooptimizeIndex = this.symbol.get(needTooptimizeIndex2).toString().replace("(" + index_value + ")", String.join("", this.polynomialList));
+                    this.needTooptimizeIndex = this.symbol.get(symbolIndex).toString().replace(index_value, output);
+                } else if (this.polynomialList.size() == 1 && !String.join("", this.polynomialList).contains("-") && this.symbol.get(symbolIndex).toString().contains("(" + index_value + ")")) {
+                    this.needTooptimizeIndex = this.symbol.get(symbolIndex).toString().replace("(" + index_value + ")", String.join("", this.polynomialList));
                 } else {
-                    this.needTooptimizeIndex = this.symbol.get(needTooptimizeIndex2).toString().replace(index_value, String.join("", this.polynomialList));
+                    this.needTooptimizeIndex = this.symbol.get(symbolIndex).toString().replace(index_value, String.join("", this.polynomialList));
                 }
                 if (this.needTooptimizeIndex.contains("--")) {
                     this.needTooptimizeIndex = this.needTooptimizeIndex.replace("--", "-");
                 }
-                this.symbol.set(needTooptimizeIndex2, this.needTooptimizeIndex);
+                this.symbol.set(symbolIndex, this.needTooptimizeIndex);
                 index_value = String.join("", this.polynomialList);
             }
             // The process text is refreshed after every round, so each intermediate step is shown.
@@ -5927,18 +5927,18 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             if (String.join("", this.polynomialList).contains("(")) {
                 temp.clear();
                 int start = 0;
-                int i2 = 0;
+                int i = 0;
                 while (true) {
-                    if (i2 < this.polynomialList.size()) {
-                        if ("(".equals(this.polynomialList.get(i2))) {
+                    if (i < this.polynomialList.size()) {
+                        if ("(".equals(this.polynomialList.get(i))) {
                             temp.clear();
-                            start = i2;
-                        } else if (")".equals(this.polynomialList.get(i2))) {
+                            start = i;
+                        } else if (")".equals(this.polynomialList.get(i))) {
                             break;
                         } else {
-                            temp.add(this.polynomialList.get(i2));
+                            temp.add(this.polynomialList.get(i));
                         }
-                        i2++;
+                        i++;
                     } else {
                         break;
                     }
