@@ -5662,8 +5662,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         }
         if (this.needTooptimizeFractional.split("//")[1].matches("\\(\\d+\\)")) {
             String Denominator2 = this.needTooptimizeFractional.split("//")[1];
-            String Denominator3 = Denominator2.substring(1, Denominator2.length() - 1);
-            this.needTooptimizeFractional = this.needTooptimizeFractional.split("//")[0] + "//" + Denominator3;
+            this.needTooptimizeFractional = this.needTooptimizeFractional.split("//")[0] + "//" + Denominator2.substring(1, Denominator2.length() - 1);
         }
         // By this point both parts must be plain numbers, or the BigDecimal constructor throws.
         String result = FractionalReduction(new BigDecimal(this.needTooptimizeFractional.split("//")[0]), new BigDecimal(this.needTooptimizeFractional.split("//")[1]));
@@ -5726,9 +5725,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         }
         String proc = null;
         for (int i = 0; i < test.length(); i++) {
-            // The values 215 and 247 are the × and ÷ characters used in the patterns above, so
-            // every operator and bracket becomes a one-character token.
-            if (test.charAt(i) == '(' || test.charAt(i) == ')' || test.charAt(i) == '+' || test.charAt(i) == 215 || test.charAt(i) == 247) {
+            // Every operator and bracket becomes a one-character token.
+            if (test.charAt(i) == '(' || test.charAt(i) == ')' || test.charAt(i) == '+' || test.charAt(i) == '×' || test.charAt(i) == '÷') {
                 this.polynomialList.add(String.valueOf(test.charAt(i)));
             } else if (test.charAt(i) == '-' && i != 0 && test.charAt(i - 1) != '(' && test.charAt(i - 1) != '{') {
                 // a minus that does not open a group is a subtraction, stored as "--", skipping the
@@ -5903,7 +5901,7 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         }
         String proc = null;
         for (int i = 0; i < test.length(); i++) {
-            if (test.charAt(i) == '(' || test.charAt(i) == ')' || test.charAt(i) == '+' || test.charAt(i) == 215 || test.charAt(i) == 247) {
+            if (test.charAt(i) == '(' || test.charAt(i) == ')' || test.charAt(i) == '+' || test.charAt(i) == '×' || test.charAt(i) == '÷') {
                 this.polynomialList.add(String.valueOf(test.charAt(i)));
             } else if (test.charAt(i) == '-' && i != 0 && i > 0 && test.charAt(i - 1) != '(' && test.charAt(i - 1) != '{') {
                 // a minus that does not open a group is a subtraction, stored as "--"
@@ -6634,9 +6632,7 @@ private String bigToE(ArrayList input){
         }
         two.add(i);
     }
-    String out_input=String.join("",two);
-
-    return out_input;
+    return String.join("",two);
 }
 
 //显示运算过程
