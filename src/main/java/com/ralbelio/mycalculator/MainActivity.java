@@ -39,39 +39,15 @@ import java.util.regex.Pattern;
 import org.scilab.forge.jlatexmath.core.AjLatexMath;
 
 /**
- * The activity receives the policy dialog's result through rule() and its two link taps through
- * oneClick() and twoClick().
+ * The calculator screen. It is its own click listener: onClick tells every key apart by its view
+ * id, and the keys build a token list of LaTeX fragments that is joined into the input view and
+ * drives the decision to append, replace, compute or reject each key. It also receives the policy
+ * dialog's result through rule() and its two link taps through oneClick() and twoClick().
  *
- * Activity that handles every key through one onClick by comparing view ids. The keys build a
- * token list whose entries are LaTeX fragments. That list is joined into the input view, and the
- * same list drives the decision to append, replace, compute or reject each key.
- *
- * Acts as its own click listener and as the Policy rule and click listener, so input handling and
- * evaluation share the fields below.
- *
- * Acts as a listener for Policy rules and clicks and for view clicks. The quadratic solving shown
- * here works only on the two lists and the two text views.
- *
- * Holds the equation state that equationSort reads and rewrites: two parallel raw lists and a mode
- * flag.
- *
- * Besides the simplifier, the activity listens for policy rule and click events and for view
- * clicks.
- *
- * An AppCompatActivity that also implements the Policy listener interfaces and
- * View.OnClickListener; the expression state below is shared by the parenthesis-removal methods.
- *
- * Holds the expression state and the rewriting logic; optimizeSymbolList and modifySymbolList
- * change the lists in place, while FractionalCalc only returns a string.
- *
- * Both lists are indexed together, so the entry at i in symbol and the entry at i in
- * symbolRemoveRichText must describe the same term; every rewrite here updates both at one index.
- *
- * The activity also acts as the listener for Policy rules and clicks and as a view click listener;
- * the code here covers the term arithmetic and the string counting helpers.
- *
- * Besides being the screen, the activity receives the policy library's rule and click callbacks
- * and handles view clicks itself.
+ * Input handling, evaluation and solving share the fields below. symbol and symbolRemoveRichText
+ * are indexed together: the entry at i in one describes the same term as the entry at i in the
+ * other, so every rewrite updates both at one index. Most rewrites change the lists in place,
+ * while FractionalCalc only returns a string.
  */
 public class MainActivity extends AppCompatActivity implements Policy.RuleListener, Policy.PolicyClick, View.OnClickListener {
 
@@ -121,11 +97,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     //未知数x
     private ImageButton btnX;
     /**
-     * Text quoted inside the bracket-mismatch messages of checkGrammar; these methods only read
-     * it.
-     * Holds the last fragment seen by CountChatIndex, CountChatNumerator or CountChatDenominator (an
+     * The last fragment seen by CountChatIndex, CountChatNumerator or CountChatDenominator (an
      * exponent, numerator or denominator), so it reflects the final matching entry of the last list
-     * scanned.
+     * scanned. checkGrammar quotes it in its bracket-mismatch messages and only reads it.
      */
     String errorMakeText;
     private CustomFloatButton floatBtn;
@@ -142,9 +116,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
      */
     private FlexibleRichTextView process;
     /**
-     * Reset to null at the start of getResult, before the first step is recorded with
-     * setProcessText.
-     * Step log text, null until the first step; each later step is added as a new "->" line.
+     * Step log text, null until the first step and reset to null at the start of getResult; each
+     * step that setProcessText records adds a new "->" line.
      */
     String processText;
     /**
@@ -153,50 +126,35 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
      */
     private FlexibleRichTextView result;
     /**
-     * Heading above the rendered working; the no-solution paths set it to a message saying a
-     * negative number has no square root.
-     * resultText receives the explanatory label and result receives the rich-text value, as in the
-     * negative-discriminant branch of twoXFormulaWay.
+     * Heading above the rendered working: it receives the explanatory label while result receives
+     * the rich-text value, and the no-solution paths, such as the negative-discriminant branch of
+     * twoXFormulaWay, set it to a message saying the equation has no real solution.
      */
     private TextView resultText;
 
     //符号列表
     /**
-     * Entries are usually "$$ \\Large tok $$", but a decimal point is stored as a bare ".". A
-     * single "$$ \\Large 0 $$" entry is the empty-input placeholder. onClick finds x, =, ( and -
-     * by exact string equality with these fragments, so changing the wrapper format breaks those
-     * checks.
-     * Raw key tokens in entry order; getResult and inputSymbolExplain only read it, so each
-     * evaluation can restart from it.
-     * Holds the raw tokens exactly as typed, each wrapped as a LaTeX string such as the `$$ \Large
-     * ( $$` token the bracket checks search for.
-     * Holds the entered tokens as they are rendered. Joining them with no separator gives the text
-     * of the input view.
+     * Raw key tokens in entry order, each wrapped as a LaTeX string such as "$$ \Large ( $$",
+     * except a decimal point, which is stored as a bare ".". Joining them with no separator gives
+     * the text of the input view, and a single "$$ \Large 0 $$" entry is the empty-input
+     * placeholder. onClick finds x, =, ( and - by exact string equality with these fragments, so
+     * changing the wrapper format breaks those checks. getResult and inputSymbolExplain only read
+     * it, so each evaluation can restart from it.
      */
     //输入的各个value的集合，形成等式的组成的集合
     /* 输入符号列表 */
     //输入字符
     ArrayList inputSymbol = new ArrayList();
     /**
-     * Rendered tokens, refilled from inputSymbol on each evaluation and shrunk in step with
-     * symbolRemoveRichText; while parsing, the token being read sits at index
-     * symbolRemoveRichText.size() until a plain entry is added for it.
-     * Must stay index-aligned with symbolRemoveRichText, so every set and remove below is applied
-     * to both lists at the same index.
-     * LaTeX form of each equation slot, with each entry wrapped as "$$ \Large ... $$". Its indices
-     * must stay aligned with symbolRemoveRichText until the final step folds everything into slot
-     * 0.
-     * Every removal or replacement here must be matched by the same change in
-     * symbolRemoveRichText, or later index-based edits hit the wrong token.
-     * Display form of each token, wrapped as "$$ \Large ... $$"; index k here is meant to describe
-     * the same token as index k in symbolRemoveRichText.
-     * Rendered token per position, parallel to symbolRemoveRichText; an operator renders as "$$
-     * \Large - $$" or "$$ \Large + $$" and a fraction as "$$ \Large \frac{a}{b} $$".
-     * Display tokens: each entry is the text rendered for the plain token at the same index in
-     * symbolRemoveRichText, e.g. "$$ \Large + $$" for "+".
-     * Display form of each term, with LaTeX-style \frac and exponent markup, and with a single "-"
-     * for subtraction.
-     * LaTeX display string for each term; index i here matches index i in symbolRemoveRichText.
+     * Display form of each term, wrapped as "$$ \Large ... $$", with LaTeX \frac and exponent
+     * markup and a single "-" for subtraction: an operator renders as "$$ \Large + $$" or "$$
+     * \Large - $$" and a fraction as "$$ \Large \frac{a}{b} $$". It is refilled from inputSymbol on
+     * each evaluation.
+     *
+     * Index i here describes the same term as index i in symbolRemoveRichText, so every set and
+     * remove is applied to both lists at the same index, or later index-based edits hit the wrong
+     * token. While parsing, the token being read sits at index symbolRemoveRichText.size() until a
+     * plain entry is added for it; the final step of a solve folds everything into slot 0.
      */
     //半成品等式的组成字符集合
     //儲存原公式
@@ -206,23 +164,14 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     //可以编辑删除符号，但计算方法，存储和读取依赖他
     ArrayList symbol = new ArrayList();
     /**
-     * Only read by checkGrammar, which splits its entries on "^{" and "//", so exponent entries
-     * are expected as "^{...}" text and fraction entries as "numerator//denominator".
-     * Plain tokens: "--" marks a binary minus, "{-" a leading negative sign, "a//b" a fraction,
-     * "n&a//b" a mixed number, and "^{…}" a power appended to its base.
      * 運算式;
-     * Plain-text form of the same slots, which the solving steps parse and rewrite. Fractions are
-     * "n//d", plus/minus pairs are "[a,-a]" and roots are "sqrt{n}".
-     * Plain tokens the sorter matches on; a lone "--" marks subtraction, which keeps it apart from
-     * a "-" that belongs to a negative term such as "{-3}".
-     * Plain tokens: "--" is the minus operator while a "-" inside a value is a negative sign, and
-     * "//" in a computed value marks a fraction.
-     * Plain tokens used for computing. "--" is subtraction, "{-" marks a negative sign, "a//b" is
-     * a fraction, a token with "&" is a mixed number and "^{n}" is a power. Every set or remove
-     * here must be mirrored in symbol at the same index.
-     * Plain form of each term, with fractions written as "a//b" and subtraction kept as "--".
-     * Plain code for each term (for example "2//3^{2}"), kept in step with symbol so that a term's
-     * result can be substituted in both lists.
+     *
+     * Plain form of each term, which the solving steps parse and rewrite. "--" is the minus
+     * operator, while a "-" inside a value is a negative sign and "{-" marks a leading one, as in
+     * "{-3}". "a//b" is a fraction, "n&a//b" a mixed number and "^{n}" a power appended to its
+     * base, for example "2//3^{2}"; results may hold "[a,-a]" for a plus/minus pair and "sqrt{n}"
+     * for a root. checkGrammar splits its entries on "^{" and "//". Every set or remove here must
+     * be mirrored in symbol at the same index.
      */
     //儲存去掉RichText公式
     // 去掉所有富文本符号
@@ -239,22 +188,19 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     ArrayList denominator = new ArrayList() ;
 
     /**
-     * Operand source for basicMathematicalOperation when optimizeFractionnalEnable is true, read
-     * with the same layout as symbolRemoveRichText: operator at i, operands at i-1 and i+1.
-     * Working list that modifySymbolList edits instead of the two token lists while
-     * optimizeFractionnalEnable is true.
      * Token list shared by both optimizePolynomial overloads and simplifyResult; each call clears
-     * it first, so its content belongs to the most recent call only.
+     * it first, so its content belongs to the most recent call only. While
+     * optimizeFractionnalEnable is true, basicMathematicalOperation reads its operands from it with
+     * the layout of symbolRemoveRichText (operator at i, operands at i-1 and i+1), and
+     * modifySymbolList edits it instead of the two token lists.
      */
     ArrayList polynomialList = new ArrayList();
     /**
-     * Buffers the tokens read since the most recent "(", so a closing ")" always sees only the
-     * innermost group.
-     * Working copy of the tokens inside the span; it is rebuilt from symbolRemoveRichText at the
-     * end of every simplifyParentheses call.
-     * Read as the group's terms and operators, where entry i lines up with the token at
-     * leftParentheses + 1 + i; entries containing +, --, × or ÷ are operators and are skipped by
-     * the arithmetic loops.
+     * Working copy of the tokens inside one span, rebuilt from symbolRemoveRichText at the end of
+     * every simplifyParentheses call. Entry i lines up with the token at leftParentheses + 1 + i;
+     * entries containing +, --, × or ÷ are operators and are skipped by the arithmetic loops. While
+     * tokens are read it buffers those since the most recent "(", so a closing ")" always sees only
+     * the innermost group.
      */
     ArrayList equationPolynomialList = new ArrayList();
 
@@ -267,31 +213,26 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     ArrayList autoTestResultList = new ArrayList();
 
     /**
-     * Set true only around the optimizePolynomial calls in twoXFormulaWay and reset right after
-     * them, so every other call sees it false.
-     * When true, basicMathematicalOperation reads its operands from polynomialList instead of
-     * symbolRemoveRichText.
-     * True only while optimizeSymbolList rewrites a power token, so that any modifySymbolList call
-     * made during that rewrite edits polynomialList rather than splicing the main token lists.
-     * Set to true only for the duration of optimizeFractional and cleared at its end.
-     * When true, calcSingleIndex substitutes the result inside the existing LaTeX entry; when false,
-     * it replaces the whole entry with a new "$$ \Large ... $$" string.
+     * True only while optimizeFractional runs, while optimizeSymbolList rewrites a power token, and
+     * around the optimizePolynomial calls in twoXFormulaWay; each sets it back to false, so every
+     * other call sees it false. While it is true, basicMathematicalOperation reads its operands
+     * from polynomialList, modifySymbolList edits polynomialList rather than splicing the main
+     * token lists, and calcSingleIndex substitutes its result inside the existing LaTeX entry
+     * instead of replacing the whole entry with a new "$$ \Large ... $$" string.
      */
     boolean optimizeFractionnalEnable = false;
     /**
-     * Set true only when the input holds x, an = and at least one token after the =; plain
-     * expressions set it false before computing.
-     * Turns on the grammar check on raw tokens and sends evaluation to equationCala instead of
-     * generalCala.
-     * Set when any replayed token is exactly "x", which marks the input as an equation rather than
-     * a plain expression.
+     * True for an equation: onClick sets it when the input holds x, an = and at least one token
+     * after the =, and autoTest when any replayed token is exactly "x"; plain expressions set it
+     * false before computing. It turns on the grammar check on raw tokens and sends evaluation to
+     * equationCala instead of generalCala.
      */
     //标志等号右边是否有式子，有式子是实际的方程式，没有就不能解方程
     boolean isEquationEnable = false;
     /**
-     * When true, equationSort only regroups x terms inside the span from indexOPtype to
-     * indexFirstNumber; when false it rearranges the whole equation around "=".
-     * True only while removeParentheses runs; both of its exit paths set it back to false.
+     * True only while removeParentheses runs; both of its exit paths set it back to false. While it
+     * is true, equationSort only regroups x terms inside the span from indexOPtype to
+     * indexFirstNumber; otherwise it rearranges the whole equation around "=".
      */
     //是否為刪除()後的公式,預設不是
     boolean isRemoveParentheses = false;
@@ -299,10 +240,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     /* x自身为最高项 判断上一项是否为指数 */
     boolean isXHighestIndex = false;
     /**
-     * Set to false when the equation has no real solution, so callers can tell a failed solve from
-     * a finished one.
-     * Turned false when the discriminant is negative and the equation is reported as having no
-     * solution.
+     * Turned false when the equation is reported as having no real solution, as for a negative
+     * discriminant, so callers can tell a failed solve from a finished one.
      */
     //计算是否成功
     boolean isCalcSucess = true;
@@ -313,12 +252,10 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     //计算失败时是否需要刷新过程显示
     boolean isNeedFlashRusult = true;
     /**
-     * Cleared at the start of every getResult.
-     * Set true by basicMathematicalOperation after calcSingleIndex has rewritten an operand, so
-     * that the display is refreshed once after both operands are handled; it is reset to false
-     * after that refresh.
-     * When true, calcSingleIndex appends the updated display list to the step log after each power it
-     * evaluates.
+     * Cleared at the start of every getResult. basicMathematicalOperation sets it after
+     * calcSingleIndex has rewritten an operand, so that the display is refreshed once after both
+     * operands are handled, and resets it after that refresh. While it is true, calcSingleIndex
+     * appends the updated display list to the step log after each power it evaluates.
      */
     //是否需要刷新步骤表格数据
     boolean isNeedFlashRusult2 = false;
@@ -335,11 +272,10 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     ArrayList indexN = new ArrayList();
 
     /**
-     * 0 means fraction mode is off, and backSpaceClearFraction sets it back to 0. btnIndexEnable
-     * works the same way for index mode.
-     * A nonzero btnFractionEnable or btnIndexEnable means a fraction or exponent is being typed.
-     * While either is nonzero, every key takes the function-key branch, so digits go to
-     * setFractionValue or setIndexValue instead of plain input.
+     * 0 means fraction mode is off, and backSpaceClearFraction sets it back to 0; btnIndexEnable
+     * works the same way for index mode. While either is nonzero, a fraction or exponent is being
+     * typed and every key takes the function-key branch, so digits go to setFractionValue or
+     * setIndexValue instead of plain input.
      */
     /* 分式输入状态：0未输入，1输入分母，2输入分子 */
     int btnFractionEnable = 0;
@@ -349,19 +285,17 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
      */
     private String needTooptimizeFractional = null;
     /**
-     * Holds the rewritten entry built on the "base" and "index" paths of optimizePolynomial before
-     * it is stored back.
-     * Scratch value that holds the rewritten entry between building it and storing it into a list.
+     * Scratch value that holds the rewritten entry built on the "base" and "index" paths of
+     * optimizePolynomial between building it and storing it into a list.
      */
     private String needTooptimizeIndex = null;
     /* 指数输入状态：0未输入，1输入指数 */
     int btnIndexEnable = 0;
 
     /**
-     * Next only advances while autoTestItem < size-1 and Prev only goes back while it is > 0, so
-     * for a non-empty list it stays in [0, size-1].
      * Chooses the case autoTest replays; it must lie between 0 and 12 for the thirteen cases added
-     * by autoTestInit.
+     * by autoTestInit. Next only advances while autoTestItem < size-1 and Prev only goes back while
+     * it is > 0, so for a non-empty list it stays in [0, size-1].
      */
     //自动测试条目
     int autoTestItem = 0;
@@ -380,9 +314,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
     int preParenthesesLeft = 0;
 
     /**
-     * Rendered text captured right after the last rendered removal.
-     * Text that setProcessText replaces inside the log when isReplacePreText is true, instead of
-     * appending a new line.
+     * Rendered text captured right after the last rendered removal. While isReplacePreText is true,
+     * setProcessText replaces it inside the log instead of appending a new line.
      */
     String preText = "";
 
