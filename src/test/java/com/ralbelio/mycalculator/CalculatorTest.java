@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7, 11 and 12: the keys, the calculations, the hidden codes and the automatic test. */
+/** The keys, the calculations, the hidden codes and the automatic test. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 

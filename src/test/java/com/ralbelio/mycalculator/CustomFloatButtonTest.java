@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: the floating button and its four items, hit by Util.getDistance and Util.isInside. */
+/** The floating button and its four items, hit by Util.getDistance and Util.isInside. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFloatButtonTest {
 
@@ -50,7 +50,7 @@ public class CustomFloatButtonTest {
     }
 
     @Test
-    public void eachItemReachesItsJob() {
+    public void eachItemOpensItsPageOrTheAutomaticTest() {
         start();
         int[] pageItems = {0, 2, 3};
         String[] pages = {"FuctionNote", "userAgreement", "privacy"};

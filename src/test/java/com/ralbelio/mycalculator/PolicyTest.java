@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the consent dialog at start. */
+/** The consent dialog at start. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 9 and 10: the text pages, the version dialog and the menu keys. */
+/** The text pages, the version dialog and the menu keys. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPagesTest {
 
