@@ -6044,15 +6044,12 @@ private String calcSingleIndex(String index, int i){
                 five=new BigDecimal(test3).negate();
                 five=five.pow(b);
                 five=five.negate();
-                five= new BigDecimal(five.toString());
             }
             else {
                 five=new BigDecimal(test3).pow(b);
-                five= new BigDecimal(five.toString());
             }
             // The denominator is raised exactly, the same way as the numerator, so 3^2 gives "9".
             BigDecimal six=new BigDecimal(index2).pow(b);
-            six= new BigDecimal(six.toString());
             // A result such as "4.00" (from "2.0"^2) is cut to "4" only when every digit after the
             // point is zero; "2.25" is kept as it is.
             if (five.toString().contains(".") && new BigDecimal(five.toString().split("\\.")[1]).equals(BigDecimal.ZERO)){
@@ -6209,14 +6206,11 @@ private String calcSingleIndex(String index){
                 five=new BigDecimal(test3).negate();
                 five=five.pow(b);
                 five=five.negate();
-                five= new BigDecimal(five.toString());
             }
             else {
                 five=new BigDecimal(test3).pow(b);
-                five= new BigDecimal(five.toString());
             }
             BigDecimal six=new BigDecimal(index2).pow(b);
-            six= new BigDecimal(six.toString());
             if (five.toString().contains(".") && new BigDecimal(five.toString().split("\\.")[1]).equals(BigDecimal.ZERO)){
                 five= new BigDecimal(five.toString().split("\\.")[0]);
             }
