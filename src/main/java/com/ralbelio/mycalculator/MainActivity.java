@@ -1487,7 +1487,6 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
                         // joined into one.
                         if(symbolRemoveRichText.size()>=1&&isNumeric(String.valueOf(symbolRemoveRichText.get(symbolRemoveRichText.size()-1))) ){
                             //前一項為整數時，組成帶分數(整數&分數)
-                            String.valueOf(symbolRemoveRichText.get(symbolRemoveRichText.size()-1));
                             symbol.set(symbolRemoveRichText.size()-1,""+symbol.get(symbolRemoveRichText.size()-1)+symbol.get(symbolRemoveRichText.size()));
                             symbol.remove(symbolRemoveRichText.size());
                             symbolRemoveRichText.set(symbolRemoveRichText.size()-1,symbolRemoveRichText.get(symbolRemoveRichText.size()-1) +"&"+ n);
@@ -1579,7 +1578,6 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
      * returns true, which this code treats as a rejected entry, and true once evaluation has run.
      */
     protected boolean getResult(){
-        new ArrayList<String>();
         isNeedFlashRusult2=false;
 
 
@@ -1615,9 +1613,6 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
             equationCala();
         }else{
             generalCala();
-        }
-        if(Collections.binarySearch(symbol,"×")>0){
-            Collections.binarySearch(symbol,"×");
         }
         return true;
     }
