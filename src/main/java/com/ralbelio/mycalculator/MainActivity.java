@@ -1163,10 +1163,9 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
      */
     protected boolean checkGrammar() {
         //超过一元二次方程-->语法格式错误，不考虑其他
-        boolean result = isOverTwoXEquation();
         // The over-quadratic check runs first and returns immediately, so no other message is
         // shown for such input.
-        if (result) {
+        if (isOverTwoXEquation()) {
             Toast.makeText(this, "超过一元二次方程，本应用最高支持为一元二次方程，请重新输入...", Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -1262,9 +1261,8 @@ public class MainActivity extends AppCompatActivity implements Policy.RuleListen
         }
 
         //除式不为0
-        boolean isZero = isDivisorEqualZero();
         // The zero-divisor check runs last, and its result is returned as is.
-        if(isZero){
+        if(isDivisorEqualZero()){
             return true;
         }
 
